@@ -1,0 +1,79 @@
+package com.ralnerex;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Country that can be parcelled and sorts by name without regard to case.
+ */
+public class Country implements Parcelable, Comparable {
+
+    int code;
+    String name;
+    String shortName;
+    String description;
+
+    @Override
+    public int compareTo(Object comparestu) {
+        // Comparing with anything other than a Country throws ClassCastException.
+        Country c = (Country)comparestu;
+        return compareName(c);
+    }
+
+    public Country() {
+        // The defaults are empty strings, not null, so comparing and toString work on a blank
+        // country.
+        this(0, "", "", "");
+    }
+
+    public Country(int id, String name, String snm, String descr) {
+        this.code = id;
+        this.name = name;
+        this.shortName = snm;
+        this.description = descr;
+    }
+
+    /**
+     * The read order must match writeToParcel exactly: code, name, short name, then description.
+     */
+    public Country(Parcel in) {
+        code   = in.readInt();
+        name        = in.readString();
+        shortName   = in.readString();
+        description = in.readString();
+    }
+
+    public int compareName(Country c) {
+        return this.name.compareToIgnoreCase(c.name);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.code);
+        dest.writeString(this.name);
+        dest.writeString(this.shortName);
+        dest.writeString(this.description);
+    }
+
+    public static final Parcelable.Creator<Country> CREATOR = new Parcelable.Creator<Country>() {
+
+        public Country createFromParcel(Parcel in) {
+            return new Country(in);
+        }
+
+        public Country[] newArray(int size) {
+            return new Country[size];
+        }
+    };
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+}

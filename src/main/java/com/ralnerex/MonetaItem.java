@@ -1,0 +1,451 @@
+package com.ralnerex;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.lormetix.common.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Coin record passed between screens as a Parcelable. Natural ordering is by group, then by
+ * sortIndex within a group.
+ */
+public class MonetaItem implements Parcelable, Comparable<Object> {
+
+    int year;
+    int altYear;
+    int sortIndex;
+    int group;
+    String name;
+    String nameAlt;
+    String imageObvName;// Obverse image name
+    String imageRevName;// Reverse image name
+    String descriptionObv;
+    String legendObv;
+    String descriptionRev;
+    String legendRev;
+    String edge;
+    String catalogNum;
+    String weight;
+    String mint;
+    String diameter;
+    String material;
+    String fineness;
+
+    List<MonetaField> fields;
+
+    @Override
+    public int compareTo(Object o) {
+        // Throws ClassCastException if compared with anything other than a MonetaItem.
+        MonetaItem mi = (MonetaItem) o;
+        return compareByGroup(mi);
+    }
+
+    public MonetaItem() {
+        // Every string starts as "" rather than null, because containsText lowercases each one and
+        // fillImageNames calls isEmpty on the image names.
+        this(0, 0, 0, "", "", "", "", "", "", "", "", "", "", "", "", 0, "", "", "");
+    }
+
+    public MonetaItem(int sortIndex, int year, int altYear, String name, String nameAlt,
+                      String descriptionObv, String descriptionRev, String legendObv,
+                      String legendRev, String edge, String catalogNum, String weight,
+                      String mint, String diameter, String material, int group, String fineness,
+                      String imageObvName, String imageRevName) {
+        this.sortIndex = sortIndex;
+        this.year = year;
+        this.altYear = altYear;
+        this.name = name;
+        this.nameAlt = nameAlt;
+        this.fineness = fineness;
+        this.descriptionObv = descriptionObv;
+        this.descriptionRev = descriptionRev;
+        this.legendObv = legendObv;
+        this.legendRev = legendRev;
+        this.edge = edge;
+        this.catalogNum = catalogNum;
+        this.weight = weight;
+        this.mint = mint;
+        this.diameter = diameter;
+        this.material = material;
+        this.group = group;
+        this.imageObvName = imageObvName;
+        this.imageRevName = imageRevName;
+
+        // Runs after year, altYear and sortIndex are set because the generated image names are
+        // built from them.
+        fillImageNames();
+
+        fields = new ArrayList<>();
+    }
+
+    /**
+     * Reads must stay in exactly the order writeToParcel writes. fillImageNames is not called
+     * here, so image names come back exactly as they were written.
+     */
+    protected MonetaItem(Parcel in) {
+        this.year = in.readInt();
+        this.altYear = in.readInt();
+        this.sortIndex = in.readInt();
+        this.name = in.readString();
+        this.nameAlt = in.readString();
+        this.fineness = in.readString();
+        this.descriptionObv = in.readString();
+        this.legendObv = in.readString();
+        this.descriptionRev = in.readString();
+        this.legendRev = in.readString();
+        this.edge = in.readString();
+        this.catalogNum = in.readString();
+        this.imageObvName = in.readString();
+        this.imageRevName = in.readString();
+        this.mint = in.readString();
+        this.weight = in.readString();
+        this.diameter = in.readString();
+        this.material = in.readString();
+        this.group = in.readInt();
+        this.fields = in.createTypedArrayList(MonetaField.CREATOR);
+    }
+
+    public void fillImageNames() {
+        // A positive altYear takes precedence over year in the file name.
+        int year = this.altYear > 0 ? this.altYear : this.year;
+        String fileName = AppUtils.formatWithLeadingZeros(year, 2) +
+                AppUtils.formatWithLeadingZeros(sortIndex, 2);
+
+        // Only empty names are replaced, so explicitly given names are kept.
+        if (imageObvName.isEmpty())
+            imageObvName = "o" + fileName;  //  o<year><sort_index>
+        if (imageRevName.isEmpty())
+            imageRevName = "r" + fileName;
+    }
+
+    public void addField(MonetaField field) {
+        fields.add(field);
+    }
+
+    public int compareByGroup(MonetaItem o) {
+        // Subtraction-based comparison. It is valid only while group and sortIndex stay small
+        // enough that the difference cannot overflow int.
+        int result = group - o.group;
+
+        return result == 0 ? sortIndex - o.sortIndex : result;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    public int getFieldCount() {
+        return fields.size();
+    }
+
+    public MonetaField getField(int position) {
+        return fields.get(position);
+    }
+
+    public static final Creator<MonetaItem> CREATOR = new Creator<MonetaItem>() {
+        @Override
+        public MonetaItem createFromParcel(Parcel in) {
+            return new MonetaItem(in);
+        }
+
+        @Override
+        public MonetaItem[] newArray(int size) {
+            return new MonetaItem[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Same order as read in MonetaItem(Parcel)
+        dest.writeInt(year);
+        // Any change to the order or types here must be mirrored in MonetaItem(Parcel), or every
+        // later field is read from the wrong position.
+        dest.writeInt(altYear);
+        dest.writeInt(sortIndex);
+        dest.writeString(name);
+        dest.writeString(nameAlt);
+        dest.writeString(fineness);
+        dest.writeString(descriptionObv);
+        dest.writeString(legendObv);
+        dest.writeString(descriptionRev);
+        dest.writeString(legendRev);
+        dest.writeString(edge);
+        dest.writeString(catalogNum);
+        dest.writeString(imageObvName);
+        dest.writeString(imageRevName);
+        dest.writeString(mint);
+        dest.writeString(weight);
+        dest.writeString(diameter);
+        dest.writeString(material);
+        dest.writeInt(group);
+
+        dest.writeTypedList(fields);
+    }
+
+    /**
+     * Only the item's strings are lowercased, so key must already be lowercase. Legends are
+     * lowercased with the default locale and all other fields with the US locale. All strings must
+     * be non-null.
+     */
+    public boolean containsText(String key, Locale localeDefault, Locale localeUs) {
+        boolean result;
+
+        // Перечисляем все строки, которые можно искать key
+        result = name.toLowerCase(localeUs).contains(key) ||
+                nameAlt.toLowerCase(localeUs).contains(key) ||
+                descriptionObv.toLowerCase(localeUs).contains(key) ||
+                descriptionRev.toLowerCase(localeUs).contains(key) ||
+                legendObv.toLowerCase(localeDefault).contains(key) ||
+                legendRev.toLowerCase(localeDefault).contains(key) ||
+                edge.toLowerCase(localeUs).contains(key) ||
+                catalogNum.toLowerCase(localeUs).contains(key) ||
+                weight.toLowerCase(localeUs).contains(key) ||
+                mint.toLowerCase(localeUs).contains(key) ||
+                diameter.toLowerCase(localeUs).contains(key) ||
+                material.toLowerCase(localeUs).contains(key) ||
+                fineness.toLowerCase(localeUs).contains(key);
+
+        return result;
+    }
+
+    /**
+     * AND search: every non-empty key must appear somewhere in the item. Null or empty keys are
+     * skipped, so an empty array or all-empty keys gives true.
+     */
+    public boolean containsAllTexts(String[] keys, Locale localeDefault, Locale localeUs) {
+        boolean result = true;
+
+        for(String key : keys) {
+            if(!TextUtils.isEmpty(key)) {
+                result = containsText(key, localeDefault, localeUs);
+                if(!result)
+                    return result;
+            }
+        }
+
+        return result;
+    }
+
+    public void clearFields() {
+        fields.clear();
+    }
+
+    public boolean matchesFilter(FilterQuery query, Locale localeDefault, Locale localeUs) {
+        // Filter "1" tests group, "2" tests numeric fields and "3" tests text. The checks
+        // short-circuit, so the numeric check, which sets MonetaField.matched, runs only when the
+        // category check passes.
+        boolean result = matchesCategoryField(query.findFieldByName("1"), this.group);
+
+        if(!result)
+            return result;
+
+        result = matchesNumericField(query.findFieldByName("2"));
+
+        if(!result)
+            return result;
+
+        result = matchesTextField(query.findFieldByName("3"), localeDefault, localeUs);
+
+        return result;
+    }
+
+    private boolean matchesTextField(FilterField field, Locale localeDefault, Locale localeUs) {
+        boolean result = true;
+
+        if(field != null) {
+            // The query is lowercased with both locales so it compares against the lowercased item
+            // strings used in containsText.
+            String value = field.getValue().toLowerCase(localeUs).toLowerCase(localeDefault);
+            // "&" separates terms that must all be present.
+            String[] columns = AppUtils.splitTrimmed(value, "&", false);
+
+            result = containsAllTexts(columns, localeDefault, localeUs);
+        }
+
+        return result;
+    }
+
+    private boolean matchesNumericField(FilterField field) {
+        boolean result = true;
+
+        if(field != null) {
+            int op1 = field.getOperator();
+            int op2 = field.getSecondOperator();
+            int startRange = 0, endRange = 0;
+            // The check is active only with an operator and a value, or for operators 9/10. The
+            // value must parse as an int, or parseInt throws.
+            if ((op1 > 0 && field.getValue().length() > 0) || op1 == 9 || op1 == 10) {
+                startRange = Integer.parseInt(field.getValue());
+
+                boolean isBetween = false;
+
+                // A second condition turns this into a range, and both comparisons must hold.
+                if (field.getSecondCondition() > 0 && field.getSecondValue().length() > 0) {
+                    endRange = Integer.parseInt(field.getSecondValue());
+                    isBetween = true;
+                }
+
+                // Flags are reset first so that copy() sees only the results of this filter run.
+                for (int i = 0; i < fields.size(); i++) {
+                    fields.get(i).matched = false;
+                }
+
+                result = true;
+
+                // Stops at the first typed field that matches, so typed fields after it stay
+                // unmatched. Type-0 fields are always kept. The result is true only if some typed
+                // field matched, or if there are no typed fields.
+                for (int i = 0; i < fields.size(); i++) {
+                    MonetaField mf = fields.get(i);
+
+                    if (mf.type > 0) {
+                        int mfValue = mf.value;
+
+                        result = compareOperator(op1, mfValue, startRange);
+                        if (isBetween && result) {
+                            result = compareOperator(op2, mfValue, endRange);
+                        }
+
+                        mf.matched = result;
+
+                        if (result == true) {
+                            break;
+                        }
+                    } else {
+                        mf.matched = true;
+                    }
+                }
+            }
+        } else {
+            // With no numeric filter, every field counts as matched, so copy() keeps all of them.
+            for (MonetaField mf : fields) {
+                mf.matched = true;
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Operator codes 3–8 are <, <=, ==, !=, >=, > against the bound, and 9/10 treat 0 as empty.
+     * Any other code passes. For example, op 7 with bound 1961 plus op 4 with bound 1991 accepts
+     * values from 1961 to 1991 inclusive.
+     */
+    private boolean compareOperator(int op, int mfValue, int startRange) {
+        boolean result = true;
+
+        if(op == 3) {
+            result = mfValue < startRange;
+        } else if(op == 4) {
+            result = mfValue <= startRange;
+        } else if(op == 5) {
+            result = mfValue == startRange;
+        } else if(op == 6) {
+            result = mfValue != startRange;
+        } else if(op == 7) {
+            result = mfValue >= startRange;
+        } else if(op == 8) {
+            result = mfValue > startRange;
+        } else if(op == 9) {
+            // Is Null
+            result = mfValue == 0;
+        } else if(op == 10) {
+            // Is not Null
+            result = mfValue != 0;
+        }
+
+        return result;
+    }
+
+    private boolean matchesCategoryField(FilterField field, int fieldValue) {
+        boolean result = true;
+
+        if(field != null) {
+            int op = field.getOperator();
+
+            // This filter is inactive unless it has an operator and a value, or uses 9/10.
+            if((op <= 0 || field.getValue().length() <= 0) && op != 9 && op != 10)
+                return result;
+
+            // The selected ids are read from the second value as a comma-separated list, not from
+            // the first value.
+            int[] fieldSelectedIds = AppUtils.parseIntArray(field.getSecondValue().split(","));
+
+
+            if(op == 5) {
+                // Contains
+                result = containsValue(fieldSelectedIds, fieldValue);
+            } else if(op == 6) {
+                // Does not contain
+                result = !(containsValue(fieldSelectedIds, fieldValue));
+            } else if(op == 9) {
+                // Is Null
+                result = false;
+            }
+        }
+
+        return result;
+    }
+
+    private boolean containsValue(int[] array, int value) {
+        boolean result = false;
+
+        // An empty array never contains the value.
+        for (int fc : array) {
+            if(fc == value) {
+                result = true;
+                break;
+            }
+        }
+
+        return result;
+    }
+
+    public MonetaItem copy() {
+        MonetaItem mi = new MonetaItem();
+
+        mi.sortIndex = sortIndex;
+        mi.year = year;
+        mi.altYear = altYear;
+        mi.name = name;
+        mi.nameAlt = nameAlt;
+        mi.fineness = fineness;
+        mi.descriptionObv = descriptionObv;
+        mi.legendObv = legendObv;
+        mi.descriptionRev = descriptionRev;
+        mi.legendRev = legendRev;
+        mi.edge = edge;
+        mi.catalogNum = catalogNum;
+        // These are assigned after the default constructor, so the names it generated for year 0
+        // are overwritten.
+        mi.imageObvName = imageObvName;
+        mi.imageRevName = imageRevName;
+        mi.mint = mint;
+        mi.weight = weight;
+        mi.diameter = diameter;
+        mi.material = material;
+        mi.group = group;
+
+        for(int i = 0; i < fields.size(); i++) {
+            MonetaField srcField = fields.get(i);
+
+            // Only type-0 fields and fields matched by the last numeric filter are copied, so a
+            // copy reflects the current filter.
+            if(srcField.type == 0 || srcField.matched)
+                mi.fields.add(srcField.copy());
+        }
+
+        return mi;
+    }
+}

@@ -1,0 +1,15 @@
+package com.ralnerex;
+
+import android.app.Application;
+import android.content.Context;
+
+public class RalneRexApp extends Application {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // This runs after super.attachBaseContext, because getBaseContext is only set once that
+        // call returns.
+        android.support.b.a.a(getBaseContext());
+    }
+}
