@@ -3,11 +3,13 @@ package com.ralnerex;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -54,6 +56,9 @@ public class AppConfig {
     FilterQuery filters;
     boolean showCatalogPrices;
     boolean showCollectionPrices;
+    boolean mintageInThousands;
+    boolean useLocalImages;
+    double priceMultiplier = 1;
 
     /**
      * Currency value 1 means a fixed rate of 1.0 and 0 means the cached rate, so by default prices
@@ -74,6 +79,39 @@ public class AppConfig {
         collectionMode = 1;
         showNominal = true;
         showHidden = false;
+    }
+
+    /**
+     * Loads the values of the settings screen from the default SharedPreferences. The rates are
+     * not fetched here: getCatalogRate and getCollectionRate do that, off the UI thread.
+     */
+    public void loadSettings(Context context) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        languageIndex = Integer.parseInt(preferences.getString("language", "0"));
+        catalogCurrency = Integer.parseInt(preferences.getString("catalog_currency", "1"));
+        tag = preferences.getString("catalog_currency_name", "");
+        cachedCatalogRate = parseDouble(preferences.getString("catalog_currency_rate", "1"));
+        collectionCurrency = Integer.parseInt(preferences.getString("collection_currency", "1"));
+        pendingKey = preferences.getString("collection_currency_name", "");
+        cachedCollectionRate = parseDouble(preferences.getString("collection_currency_rate", "1"));
+        showImages = preferences.getBoolean("show_images", true);
+        useLocalImages = preferences.getBoolean("use_local_images", true);
+        mintageInThousands = preferences.getBoolean("mintage_in_thousands", false);
+        mode = Integer.parseInt(preferences.getString("price_mode", "0"));
+        priceMultiplier = parseDouble(preferences.getString("price_multiplier", "1"));
+        CurrencyRates.setUrl(preferences.getString("rates_url",
+                "https://www.ecb.europa.eu/stats/eurofxref/eurofxref-daily.xml"));
+    }
+
+    /**
+     * An empty or unreadable number counts as 1, the value that leaves prices unchanged.
+     */
+    private static double parseDouble(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 1.0;
+        }
     }
 
     /**

@@ -15,13 +15,13 @@ import android.util.Xml;
 
 import com.lormetix.common.AppPreferences;
 import com.lormetix.common.AppUtils;
+import com.lormetix.common.Callback;
 import com.lormetix.common.CommonUtils;
+import com.lormetix.common.ConfirmCallback;
 import com.lormetix.common.Constants;
 import com.lormetix.common.DateFormatter;
-import com.lormetix.common.DialogCallback;
-import com.lormetix.common.InfoDialog;
+import com.lormetix.common.MessageDialogFragment;
 import com.lormetix.common.PreferenceUtils;
-import com.lormetix.common.ResultListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,11 +49,11 @@ class BackupManager {
      * The listener gets the success flag only after the user confirms the result dialog, and only
      * if one is set.
      */
-    void setListener(ResultListener listener) {
+    void setListener(Callback listener) {
         this.listener = listener;
     }
 
-    private ResultListener listener;
+    private Callback listener;
     private Context context;
     private Database database;
 
@@ -243,8 +243,8 @@ class BackupManager {
             contentValues.put("price", Double.valueOf(entries.get(i).price));
             contentValues.put("mydescription", entries.get(i).description);
             contentValues.put("mydescription_", entries.get(i).description.toLowerCase(locale)); // precalculated lowercase
-            contentValues.put("obv", entries.get(i).obv);
-            contentValues.put("rev", entries.get(i).rev);
+            contentValues.put("obv", entries.get(i).obverse);
+            contentValues.put("rev", entries.get(i).reverse);
 
             database.insert("mown", contentValues);
 
@@ -252,7 +252,7 @@ class BackupManager {
         }
 
         // update table version
-        pref.setTableVersion(database.getTableVersion("mown"), true);
+        pref.setChanged(database.getTableVersion("mown"), true);
     }
 
     /**
@@ -369,8 +369,8 @@ class BackupManager {
 
             CommonUtils.unlockActivity((Activity) context);
 
-            InfoDialog dialog = new InfoDialog();
-            dialog.confirmCallback = new DialogCallback() {
+            MessageDialogFragment dialog = new MessageDialogFragment();
+            dialog.confirmCallback = new ConfirmCallback() {
                 @Override
                 public void onConfirm(DialogInterface d, Bundle i) {
                     if (listener != null) listener.onResult(success);
@@ -385,7 +385,7 @@ class BackupManager {
                         message, R.drawable.ic_warning_black_24dp);
             }
 
-            dialog.showDialog(((SettingsActivity)context).getDialogFragmentManager(), "info");
+            dialog.show(((SettingsActivity)context).getSupportFragmentManager(), "info");
             
         }
 
@@ -524,8 +524,8 @@ class BackupManager {
 
             CommonUtils.unlockActivity((Activity) context);
 
-            InfoDialog dialog = new InfoDialog();
-            dialog.confirmCallback = new DialogCallback() {
+            MessageDialogFragment dialog = new MessageDialogFragment();
+            dialog.confirmCallback = new ConfirmCallback() {
                 @Override
                 public void onConfirm(DialogInterface d, Bundle i) {
                     if (listener != null) listener.onResult(success);
@@ -540,7 +540,7 @@ class BackupManager {
                         message, R.drawable.ic_warning_black_24dp);
             }
 
-            dialog.showDialog(((SettingsActivity)context).getDialogFragmentManager(), "info");
+            dialog.show(((SettingsActivity)context).getSupportFragmentManager(), "info");
         }
         
         @Override

@@ -116,7 +116,7 @@ public class CoinEditFormActivity extends AppCompatActivity {
             // A missing "_id" reads as 0, which means a new item.
             if (id > 0) {
                 // Request item from DB by ID
-                item = tblMOwn.loadItem(dataStore, id);
+                item = tblMOwn.getMownItem(dataStore, id);
                 // Reset the id if the item is a copy
                 if (extras.getBoolean("isCopy")) {
                     // A copy keeps the loaded fields but drops its id, so the title reads "new"

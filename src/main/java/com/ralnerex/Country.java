@@ -11,7 +11,7 @@ public class Country implements Parcelable, Comparable {
     int code;
     String name;
     String shortName;
-    String description;
+    String image;
 
     @Override
     public int compareTo(Object comparestu) {
@@ -30,7 +30,7 @@ public class Country implements Parcelable, Comparable {
         this.code = id;
         this.name = name;
         this.shortName = snm;
-        this.description = descr;
+        this.image = descr;
     }
 
     /**
@@ -40,7 +40,7 @@ public class Country implements Parcelable, Comparable {
         code   = in.readInt();
         name        = in.readString();
         shortName   = in.readString();
-        description = in.readString();
+        image = in.readString();
     }
 
     public int compareName(Country c) {
@@ -57,7 +57,7 @@ public class Country implements Parcelable, Comparable {
         dest.writeInt(this.code);
         dest.writeString(this.name);
         dest.writeString(this.shortName);
-        dest.writeString(this.description);
+        dest.writeString(this.image);
     }
 
     public static final Parcelable.Creator<Country> CREATOR = new Parcelable.Creator<Country>() {

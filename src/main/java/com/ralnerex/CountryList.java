@@ -30,7 +30,7 @@ class CountryList extends ItemList {
         {
             // Ids start at 1. Ids below 10 are zero-padded, so id 3 gives "0/03.png".
             int id = i + 1;
-            String iconFilename = String.valueOf(id + 1);
+            String iconFilename = String.valueOf(id);
             if (id < 10)
                 iconFilename = "0" + String.valueOf(id);
             iconFilename = "0/" + iconFilename + ".png";

@@ -213,6 +213,15 @@ public class Database {
         return db.rawQuery(sql, null);
     }
 
+    public Cursor rawQuery(String sql, String[] args) {
+
+        if (db == null || !db.isOpen()) {
+            openDatabase();
+        }
+
+        return db.rawQuery(sql, args);
+    }
+
 
     public boolean addTable(BaseTable table) {
 

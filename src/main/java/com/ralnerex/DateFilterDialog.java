@@ -153,7 +153,7 @@ public class DateFilterDialog extends SimpleDialogFragment {
                     args.putInt("day", selectedDay);
                     DatePickerFragment fragment = new DatePickerFragment();
                     fragment.g(args);
-                    fragment.tertiaryListener = new ConfirmCallback() {
+                    fragment.confirmCallback = new ConfirmCallback() {
                         @Override
                         public void onConfirm(DialogInterface dialog, Bundle args) {
                             calendar.set(args.getInt("year"),

@@ -131,7 +131,7 @@ public class EditCoinImages extends AppCompatActivity {
         // unsaved picks and their flags.
         int startPage;
         if (savedInstanceState != null) {
-            startPage = savedInstanceState.getInt("position_image");
+            startPage = savedInstanceState.getInt("position_image") + 1;
             obverseImage = savedInstanceState.getString("obverse_image");
             reverseImage = savedInstanceState.getString("reverse_image");
             obverseChanged = savedInstanceState.getBoolean("result_tag_obv");
@@ -425,7 +425,7 @@ public class EditCoinImages extends AppCompatActivity {
      */
     private void initAdView() {
         adView = findViewById(R.id.adView);
-        boolean isOnline = NetworkUtils.isOnline(this);
+        boolean isOnline = NetworkUtils.isConnected(this);
         adView.setVisibility((app.ratesEnabled && isOnline && settings2.admobBanner ? View.VISIBLE : View.GONE));
         adView.setAdListener(new AdListener() {
             @Override
@@ -448,7 +448,7 @@ public class EditCoinImages extends AppCompatActivity {
      * Runs on every connectivity broadcast; the ad view is looked up on first use.
      */
     private void loadAd() {
-        if (app.ratesEnabled && NetworkUtils.isOnline(this)) {
+        if (app.ratesEnabled && NetworkUtils.isConnected(this)) {
             if (adView == null)
                 initAdView();
             if (settings2.admobBanner) {

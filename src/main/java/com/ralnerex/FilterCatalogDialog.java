@@ -162,7 +162,7 @@ public class FilterCatalogDialog extends com.lormetix.common.SimpleDialogFragmen
                         newFragment.g(arguments);
                         newFragment.secondaryListener = new ConfirmCallback() {
                             @Override
-                            public void onResult(DialogInterface dialog, Bundle arguments) {
+                            public void onConfirm(DialogInterface dialog, Bundle arguments) {
                                 row.setMinValue(arguments.getInt("condition"));
                                 row.setFromValue(arguments.getString("value1"));
                                 row.setToValue(arguments.getString("value2"));
@@ -182,7 +182,7 @@ public class FilterCatalogDialog extends com.lormetix.common.SimpleDialogFragmen
                             // condition stay as they were.
                             newFragment.secondaryListener = new ConfirmCallback() {
                                 @Override
-                                public void onResult(DialogInterface dialog, Bundle arguments) {
+                                public void onConfirm(DialogInterface dialog, Bundle arguments) {
                                     String newValue = arguments.getString("value");
                                     row.setMinValue(arguments.getInt("condition"));
                                     row.setFromValue(newValue);
@@ -195,7 +195,7 @@ public class FilterCatalogDialog extends com.lormetix.common.SimpleDialogFragmen
                             newFragment.g(arguments);
                             newFragment.secondaryListener = new ConfirmCallback() {
                                 @Override
-                                public void onResult(DialogInterface dialog, Bundle arguments) {
+                                public void onConfirm(DialogInterface dialog, Bundle arguments) {
                                     String newValue = arguments.getString("value");
                                     row.setMinValue(arguments.getInt("condition"));
                                     row.setFromValue(newValue);
@@ -212,7 +212,7 @@ public class FilterCatalogDialog extends com.lormetix.common.SimpleDialogFragmen
                             // condition, so that clears it.
                             newFragment.secondaryListener = new ConfirmCallback() {
                                 @Override
-                                public void onResult(DialogInterface dialog, Bundle arguments) {
+                                public void onConfirm(DialogInterface dialog, Bundle arguments) {
                                     String v1 = arguments.getString("value1");
                                     String v2 = arguments.getString("value2");
                                     filterStore.getFilterField(position).setMinValue(arguments.getInt("condition1"));
@@ -230,7 +230,7 @@ public class FilterCatalogDialog extends com.lormetix.common.SimpleDialogFragmen
                             // taken from DateFilterDialog's result.
                             newFragment.secondaryListener = new ConfirmCallback() {
                                 @Override
-                                public void onResult(DialogInterface dialog, Bundle arguments) {
+                                public void onConfirm(DialogInterface dialog, Bundle arguments) {
                                     String v1 = arguments.getString("value1");
                                     String v2 = arguments.getString("value2");
                                     filterStore.getFilterField(position).setMinValue(arguments.getInt("condition1"));

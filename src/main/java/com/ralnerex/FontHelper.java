@@ -18,7 +18,7 @@ public class FontHelper {
         // after use.
         TypedArray attributeArray = context.obtainStyledAttributes(
                 attrs,
-                Attrs.Styleable.CustomFont);
+                R.styleable.CustomFont);
         String fontName = attributeArray.getString(0);
         setFont(target, fontName, context);
         attributeArray.recycle();

@@ -51,7 +51,7 @@ public class GradeSelectDialog extends com.lormetix.common.SimpleDialogFragment 
                         Bundle arguments = new Bundle();
                         GradeItem[] parcelables = {};
                         arguments.putParcelableArray("grade", parcelables);
-                        primaryListener.onResult(dialog, arguments);
+                        primaryListener.onClear(dialog, arguments);
                     }
                     b().dismiss();
                 }
@@ -95,7 +95,7 @@ public class GradeSelectDialog extends com.lormetix.common.SimpleDialogFragment 
 
                     arguments.putParcelableArray("grade", parcelables);
                     arguments.putString("selected", s);
-                    secondaryListener.onResult(dialog, arguments);
+                    secondaryListener.onConfirm(dialog, arguments);
                 }
                 b().dismiss();
             }

@@ -52,12 +52,12 @@ public class GradeTable extends BaseTable {
     }
 
     @Override
-    public String getKeyField() {
+    public String getTableName() {
         return "_id";
     }
 
     @Override
-    public String getTableName() {
+    public String getDefaultOrder() {
         return "grade";
     }
 

@@ -73,7 +73,7 @@ public class MOwnDetailActivity extends AppCompatActivity {
      */
     private void initAdView() {
         adView = findViewById(R.id.adView);
-        boolean isOnline = NetworkUtils.isOnline(this);
+        boolean isOnline = NetworkUtils.isConnected(this);
         adView.setVisibility((appState.ratesEnabled && isOnline && settings.admobBanner ? View.VISIBLE : View.GONE));
         adView.setAdListener(new AdListener() {
             @Override
@@ -93,7 +93,7 @@ public class MOwnDetailActivity extends AppCompatActivity {
     }
 
     private void loadAd() {
-        if (appState.ratesEnabled && NetworkUtils.isOnline(this)) {
+        if (appState.ratesEnabled && NetworkUtils.isConnected(this)) {
             if (adView == null)
                 initAdView();
             if (settings.admobBanner) {

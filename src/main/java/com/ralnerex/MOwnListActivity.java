@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdView;
  * collection (no extras). In two-pane layouts a selection fills the detail fragment; otherwise it
  * opens MOwnDetailActivity.
  */
-public class MOwnListActivity extends AppCompatActivity implements MOwnListFragment.Callbacks {
+public class MOwnListActivity extends AppCompatActivity implements MOwnListFragment.OnItemSelectedListener {
     private MOwnDetailFragment detailFragment;
     private boolean twoPane;
     private Country country;
@@ -110,7 +110,7 @@ public class MOwnListActivity extends AppCompatActivity implements MOwnListFragm
         // adMob
         adView = (AdView) findViewById(R.id.adView);
         // show ad only when network is available + configured
-        final boolean networkAvailable = NetworkUtils.isNetworkAvailable(this);
+        final boolean networkAvailable = NetworkUtils.isConnected(this);
         // The banner starts hidden unless rates are enabled, the network is up and admobBanner is
         // set. A later successful load shows it and a failed load hides it.
         adView.setVisibility((appSettings.ratesEnabled && networkAvailable && config.admobBanner) ? View.VISIBLE : View.GONE);
@@ -132,7 +132,7 @@ public class MOwnListActivity extends AppCompatActivity implements MOwnListFragm
     }
 
     private void showAd() {
-        if (appSettings.ratesEnabled && NetworkUtils.isNetworkAvailable(this)) {
+        if (appSettings.ratesEnabled && NetworkUtils.isConnected(this)) {
             // adView is created lazily on the first showAd that passes the checks. It stays null
             // when rates are off or the device is offline, which is why the lifecycle methods test
             // it for null.

@@ -236,10 +236,10 @@ public class MOwnListFragment extends ListFragment
 
                 String currency;
 
-                if (appSettings.costCurrency == 0) {
-                    currency = appSettings.costCurrencyName.isEmpty() ? "" : " (" + appSettings.costCurrencyName + ")";
+                if (appSettings.collectionCurrency == 0) {
+                    currency = appSettings.pendingKey.isEmpty() ? "" : " (" + appSettings.pendingKey + ")";
                 } else {
-                    currency = " (" + currencyList.findCurrencyByValue(appSettings.costCurrency).code + ")";
+                    currency = " (" + currencyList.findCurrencyByValue(appSettings.collectionCurrency).code + ")";
                 }
 
                 String priceText = getString(R.string.price) + currency;
@@ -403,8 +403,8 @@ public class MOwnListFragment extends ListFragment
 
                     // The offset is only looked up for a non-empty image name. Otherwise it stays
                     // 0.
-                    int obvOffset = !TextUtils.isEmpty(obv) ? appSettings.getImageOffset(obv) : 0;
-                    int revOffset = !TextUtils.isEmpty(rev) ? appSettings.getImageOffset(rev) : 0;
+                    int obvOffset = !TextUtils.isEmpty(obv) ? appSettings.getScaledSize(obv) : 0;
+                    int revOffset = !TextUtils.isEmpty(rev) ? appSettings.getScaledSize(rev) : 0;
 
                     BitmapUtils.loadImage(context, obv, obvLocalPath, R.drawable.holder, obvOffset, holder.obvImageView);
                     BitmapUtils.loadImage(context, rev, revLocalPath, R.drawable.holder, revOffset, holder.revImageView);
@@ -790,7 +790,7 @@ public class MOwnListFragment extends ListFragment
                 R.drawable.ic_warning_black_24dp, context.getResources());
 
         // The callback runs only when the user confirms, so nothing is deleted on cancel.
-        fragment.callback = callback;
+        fragment.confirmCallback = callback;
         fragment.show(getActivity().getSupportFragmentManager(), "query");
     }
 
@@ -915,7 +915,7 @@ public class MOwnListFragment extends ListFragment
 
         // priceMode 1 blends neighbouring catalog prices by grade. Any other value takes a single
         // catalog price.
-        if (appSettings.priceMode == 1) {
+        if (appSettings.mode == 1) {
             priceD = computeGradePrice(c, grade, priceVfIndex, priceXfIndex, priceUncIndex);
         } else {
             priceD = computeBasePrice(c, grade, priceVfIndex, priceXfIndex, priceUncIndex);
@@ -923,12 +923,12 @@ public class MOwnListFragment extends ListFragment
 
         // Without a catalog price the own price is scaled instead
         if (priceD == 0) {
-            priceD = FontUtils.round(AppUtils.getRatio(appSettings.currencyRate,
+            priceD = FontUtils.round(AppUtils.getRatio(appSettings.catalogRate,
                     appSettings.priceMultiplier * price), 1);
         } else {
             // Both branches pass through currencyRate and round with FontUtils.round and 1, so
             // catalog and fallback values are scaled the same way.
-            priceD = FontUtils.round(AppUtils.getRatio(appSettings.currencyRate, priceD), 1);
+            priceD = FontUtils.round(AppUtils.getRatio(appSettings.catalogRate, priceD), 1);
         }
 
         return priceD;
@@ -999,10 +999,10 @@ public class MOwnListFragment extends ListFragment
     private String getValueCurrency() {
         String currency;
 
-        if (appSettings.valueCurrency == 0) {
-            currency = appSettings.valueCurrencyName.isEmpty() ? "" : appSettings.valueCurrencyName;
+        if (appSettings.catalogCurrency == 0) {
+            currency = appSettings.tag.isEmpty() ? "" : appSettings.tag;
         } else {
-            currency = currencyList.findCurrencyByValue(appSettings.valueCurrency).code;
+            currency = currencyList.findCurrencyByValue(appSettings.catalogCurrency).code;
         }
 
         return currency;
@@ -1011,10 +1011,10 @@ public class MOwnListFragment extends ListFragment
     private String getCostCurrency() {
         String currency;
 
-        if (appSettings.costCurrency == 0) {
-            currency = appSettings.costCurrencyName.isEmpty() ? "" : appSettings.costCurrencyName;
+        if (appSettings.collectionCurrency == 0) {
+            currency = appSettings.pendingKey.isEmpty() ? "" : appSettings.pendingKey;
         } else {
-            currency = currencyList.findCurrencyByValue(appSettings.costCurrency).code;
+            currency = currencyList.findCurrencyByValue(appSettings.collectionCurrency).code;
         }
 
         return currency;

@@ -165,7 +165,7 @@ public class MonetaDetailFragment extends ListFragment {
                 // The count is queried from the database on every bind using the outer item's
                 // year, altYear and sortIndex plus the field's rid, not the cached
                 // field.mownCount.
-                int mownCount = OwnTable.getMownCount(dbHelper, MonetaDetailFragment.this.item.year,
+                int mownCount = OwnTable.countMown(dbHelper, MonetaDetailFragment.this.item.year,
                         MonetaDetailFragment.this.item.altYear, MonetaDetailFragment.this.item.sortIndex, field.rid);
                 holder.countView.setText(String.valueOf(mownCount));
 

@@ -243,7 +243,7 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
 
     public boolean matchesFilter(FilterQuery query, Locale localeDefault, Locale localeUs) {
         // Filter "1" tests group, "2" tests numeric fields and "3" tests text. The checks
-        // short-circuit, so the numeric check, which sets MonetaField.matched, runs only when the
+        // short-circuit, so the numeric check, which sets MonetaField.active, runs only when the
         // category check passes.
         boolean result = matchesCategoryField(query.findFieldByName("1"), this.group);
 
@@ -266,7 +266,7 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
         if(field != null) {
             // The query is lowercased with both locales so it compares against the lowercased item
             // strings used in containsText.
-            String value = field.getValue().toLowerCase(localeUs).toLowerCase(localeDefault);
+            String value = field.getFromValue().toLowerCase(localeUs).toLowerCase(localeDefault);
             // "&" separates terms that must all be present.
             String[] columns = AppUtils.splitTrimmed(value, "&", false);
 
@@ -280,57 +280,59 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
         boolean result = true;
 
         if(field != null) {
-            int op1 = field.getOperator();
-            int op2 = field.getSecondOperator();
+            int op1 = field.getMinCode();
+            int op2 = field.getMaxCode();
             int startRange = 0, endRange = 0;
             // The check is active only with an operator and a value, or for operators 9/10. The
             // value must parse as an int, or parseInt throws.
-            if ((op1 > 0 && field.getValue().length() > 0) || op1 == 9 || op1 == 10) {
-                startRange = Integer.parseInt(field.getValue());
+            if ((op1 > 0 && field.getFromValue().length() > 0) || op1 == 9 || op1 == 10) {
+                startRange = Integer.parseInt(field.getFromValue());
 
                 boolean isBetween = false;
 
                 // A second condition turns this into a range, and both comparisons must hold.
-                if (field.getSecondCondition() > 0 && field.getSecondValue().length() > 0) {
-                    endRange = Integer.parseInt(field.getSecondValue());
+                if (field.getMaxValue() > 0 && field.getToValue().length() > 0) {
+                    endRange = Integer.parseInt(field.getToValue());
                     isBetween = true;
                 }
 
                 // Flags are reset first so that copy() sees only the results of this filter run.
                 for (int i = 0; i < fields.size(); i++) {
-                    fields.get(i).matched = false;
+                    fields.get(i).active = false;
                 }
 
                 result = true;
+                boolean matchedAny = false;
 
-                // Stops at the first typed field that matches, so typed fields after it stay
-                // unmatched. Type-0 fields are always kept. The result is true only if some typed
-                // field matched, or if there are no typed fields.
+                // Every typed field is tested, so all matching rows stay. Type-0 fields are always
+                // kept. The result is true only if some typed field matched, or if there are no
+                // typed fields.
                 for (int i = 0; i < fields.size(); i++) {
                     MonetaField mf = fields.get(i);
 
-                    if (mf.type > 0) {
-                        int mfValue = mf.value;
+                    if (mf.year > 0) {
+                        int mfValue = mf.year;
 
                         result = compareOperator(op1, mfValue, startRange);
                         if (isBetween && result) {
                             result = compareOperator(op2, mfValue, endRange);
                         }
 
-                        mf.matched = result;
+                        mf.active = result;
 
                         if (result == true) {
-                            break;
+                            matchedAny = true;
                         }
                     } else {
-                        mf.matched = true;
+                        mf.active = true;
                     }
                 }
+                result = result || matchedAny;
             }
         } else {
             // With no numeric filter, every field counts as matched, so copy() keeps all of them.
             for (MonetaField mf : fields) {
-                mf.matched = true;
+                mf.active = true;
             }
         }
 
@@ -372,15 +374,15 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
         boolean result = true;
 
         if(field != null) {
-            int op = field.getOperator();
+            int op = field.getMinCode();
 
             // This filter is inactive unless it has an operator and a value, or uses 9/10.
-            if((op <= 0 || field.getValue().length() <= 0) && op != 9 && op != 10)
+            if((op <= 0 || field.getFromValue().length() <= 0) && op != 9 && op != 10)
                 return result;
 
             // The selected ids are read from the second value as a comma-separated list, not from
             // the first value.
-            int[] fieldSelectedIds = AppUtils.parseIntArray(field.getSecondValue().split(","));
+            int[] fieldSelectedIds = AppUtils.parseIntArray(field.getToValue().split(","));
 
 
             if(op == 5) {
@@ -442,7 +444,7 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
 
             // Only type-0 fields and fields matched by the last numeric filter are copied, so a
             // copy reflects the current filter.
-            if(srcField.type == 0 || srcField.matched)
+            if(srcField.year == 0 || srcField.active)
                 mi.fields.add(srcField.copy());
         }
 

@@ -159,7 +159,7 @@ public class MonetaListFragment extends Fragment {
             int ridPosition = bundle.getInt("ridp");
             MonetaField value = (MonetaField) adapter.getChild(midPosition, ridPosition);
             // Обновляем данные
-            value.mownCount = OwnTable.getOwnCount(catalogManager, country.code, category.year, mid, rid);
+            value.mownCount = OwnTable.countMown(catalogManager, country.code, category.year, mid, rid);
             adapter.notifyDataSetChanged();
         }
     }
@@ -303,13 +303,13 @@ public class MonetaListFragment extends Fragment {
 
                 LayoutInflater inflater = LayoutInflater.from(context);
                 view = inflater.inflate(R.layout.elv_child_header, parent, false);
-                holder.obvDescription = (TextView) view
+                holder.descriptionObv = (TextView) view
                         .findViewById(R.id.text_obv_description);
-                holder.revDescription = (TextView) view
+                holder.descriptionRev = (TextView) view
                         .findViewById(R.id.text_rev_description);
-                holder.obvLegend = (TextView) view
+                holder.legendObv = (TextView) view
                         .findViewById(R.id.text_obv_legend);
-                holder.revLegend = (TextView) view
+                holder.legendRev = (TextView) view
                         .findViewById(R.id.text_rev_legend);
                 holder.edge = (TextView) view.findViewById(R.id.text_edge);
                 holder.catalogNum = (TextView) view.findViewById(R.id.text_catalog_num);
@@ -325,10 +325,10 @@ public class MonetaListFragment extends Fragment {
                     view.findViewById(R.id.label_catalog_num).setVisibility(View.VISIBLE);
                 }
 
-                AppUtils.setHtmlText(holder.obvDescription, groupItem.descriptionObv);
-                AppUtils.setHtmlText(holder.revDescription, groupItem.descriptionRev);
-                holder.obvLegend.setText(groupItem.legendObv);
-                holder.revLegend.setText(groupItem.legendRev);
+                AppUtils.setHtmlText(holder.descriptionObv, groupItem.descriptionObv);
+                AppUtils.setHtmlText(holder.descriptionRev, groupItem.descriptionRev);
+                holder.legendObv.setText(groupItem.legendObv);
+                holder.legendRev.setText(groupItem.legendRev);
                 holder.edge.setText(groupItem.edge);
                 holder.weight.setText(getString(R.string.weight_unit, groupItem.weight));
 
@@ -339,8 +339,8 @@ public class MonetaListFragment extends Fragment {
                 holder.diameter.setText(getString(R.string.diameter_unit, groupItem.diameter));
                 holder.mint.setText(groupItem.mint);
                 holder.material.setText(groupItem.material);
-                holder.obvDescription.setMovementMethod(LinkMovementMethod.getInstance());
-                holder.revDescription.setMovementMethod(LinkMovementMethod.getInstance());
+                holder.descriptionObv.setMovementMethod(LinkMovementMethod.getInstance());
+                holder.descriptionRev.setMovementMethod(LinkMovementMethod.getInstance());
                 // Дочерние View не получают фокус
                 ViewGroup lView = (ViewGroup) view;
                 //noinspection ConstantConditions
@@ -366,40 +366,40 @@ public class MonetaListFragment extends Fragment {
                     LayoutInflater inflater = LayoutInflater.from(context);
                     lView = inflater.inflate(R.layout.elv_child, parent, false);
                     holder = new ChildViewHolder();
-                    holder.year = (TextView) lView.findViewById(R.id.elvYear);
-                    holder.mintage = (TextView) lView.findViewById(R.id.elvMintage);
-                    holder.vf = (TextView) lView.findViewById(R.id.elvVF);
-                    holder.xf = (TextView) lView.findViewById(R.id.elvXF);
-                    holder.unc = (TextView) lView.findViewById(R.id.elvUNC);
-                    holder.count = (TextView) lView.findViewById(R.id.elvCount);
+                    holder.yearView = (TextView) lView.findViewById(R.id.elvYear);
+                    holder.mintageView = (TextView) lView.findViewById(R.id.elvMintage);
+                    holder.vfView = (TextView) lView.findViewById(R.id.elvVF);
+                    holder.xfView = (TextView) lView.findViewById(R.id.elvXF);
+                    holder.uncView = (TextView) lView.findViewById(R.id.elvUNC);
+                    holder.countView = (TextView) lView.findViewById(R.id.elvCount);
                     lView.setTag(holder);
                 } else {
                     holder = (ChildViewHolder) lView.getTag();
                 }
 
-                holder.year.setText(value.formatLabel(context));
+                holder.yearView.setText(value.formatLabel(context));
                 // In thousands mode integer division truncates. For example, 2,500,700 is shown as
                 // 2500.
                 if (appState.mintageInThousands) {
-                    holder.mintage.setText(AppUtils.formatLong(value.mintage / 1000L,
+                    holder.mintageView.setText(AppUtils.formatLong(value.mintage / 1000L,
                             "-"));
                 } else {
-                    holder.mintage.setText(AppUtils.formatLong(value.mintage,
+                    holder.mintageView.setText(AppUtils.formatLong(value.mintage,
                             "-"));
                 }
 
                 // Prices are scaled by the catalog rate through getRatio and shown with zero
                 // decimals, with "-" passed as the fallback text.
-                holder.vf.setText(AppUtils.formatDecimal(
+                holder.vfView.setText(AppUtils.formatDecimal(
                         AppUtils.getRatio(appState.catalogRate, value.priceVf), "-", 0));
-                holder.xf.setText(AppUtils.formatDecimal(
+                holder.xfView.setText(AppUtils.formatDecimal(
                         AppUtils.getRatio(appState.catalogRate, value.priceXf), "-", 0));
-                holder.unc.setText(AppUtils.formatDecimal(
+                holder.uncView.setText(AppUtils.formatDecimal(
                         AppUtils.getRatio(appState.catalogRate, value.priceUnc), "-", 0));
-                holder.count.setText(String.valueOf(value.mownCount));
+                holder.countView.setText(String.valueOf(value.mownCount));
                 // The listener is set on every bind, so a recycled row always opens the field it
                 // currently shows.
-                holder.count.setOnClickListener(new View.OnClickListener() {
+                holder.countView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Проверка наличия системного разрешения

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Xml;
 
-import com.lormetix.common.AppUtils;
+import com.lormetix.common.CommonUtils;
 import com.lormetix.common.CipherHelper;
 import com.lormetix.common.FileUtils;
 import com.lormetix.common.ItemList;
@@ -22,8 +22,11 @@ import org.xmlpull.v1.XmlPullParserException;
  * Items for one country and category, built from an encrypted XML asset and then filled with price
  * rows from the database.
  */
-class MonetaLoader extends ItemList
+class MonetaLoader extends ItemList<MonetaItem>
 {
+    // key of the encrypted asset files, also read by CatalogDatabase
+    static final String ASSET_KEY = "Zcvby26\"kbyf11\"ktjyjhf72";
+
     public int country;
     public int category;
 
@@ -31,7 +34,7 @@ class MonetaLoader extends ItemList
     private AppConfig settings;
 
     @Override
-    public Object getItem(long id)
+    public MonetaItem getItem(long id)
     {
         return getMonetaItem(id);
     }
@@ -68,7 +71,7 @@ class MonetaLoader extends ItemList
         {
             CipherHelper cipher = new CipherHelper();
             // key of the encrypted asset files
-            final byte[] m_key = "Zcvby26\"kbyf11\"ktjyjhf72".getBytes("UTF-8");
+            final byte[] m_key = ASSET_KEY.getBytes("UTF-8");
             // With the replacements below, "#1page#2text#3" becomes "<a href='" + url_prefix +
             // "page'>text</a>". The prefix is a replaceAll replacement string, so a '$' or '\' in
             // url_prefix is treated specially.
@@ -100,7 +103,7 @@ class MonetaLoader extends ItemList
                 {
                     if (event == XmlPullParser.START_TAG && xml.getName().equalsIgnoreCase("moneta"))
                     {
-                        int _n = AppUtils.getIntAttribute(xml, "n");
+                        int _n = CommonUtils.getIntAttr(xml, "n");
                         String _nominal_name = "";
                         // The nominal name stays "" when no nominal has id n.
                         for (NominalItem x : nominals)
@@ -110,21 +113,21 @@ class MonetaLoader extends ItemList
                                 break;
                             }
                         // #1..#3 expand to a link to the site
-                        String _desc = AppUtils.getStringAttribute(xml, "desc").replaceAll("#1", m_url).replaceAll("#2", "'>").replaceAll("#3", "</a>");
-                        String _rev = AppUtils.getStringAttribute(xml, "rev").replaceAll("#1", m_url).replaceAll("#2", "'>").replaceAll("#3", "</a>");
+                        String _desc = CommonUtils.getStringAttr(xml, "desc").replaceAll("#1", m_url).replaceAll("#2", "'>").replaceAll("#3", "</a>");
+                        String _rev = CommonUtils.getStringAttr(xml, "rev").replaceAll("#1", m_url).replaceAll("#2", "'>").replaceAll("#3", "</a>");
                         this.addItem(new MonetaItem(
-                                AppUtils.getIntAttribute(xml, "id")
+                                CommonUtils.getIntAttr(xml, "id")
                                 , this.country, this.category, _nominal_name, _desc
-                                , AppUtils.getStringAttribute(xml, "obv"), _rev
-                                , AppUtils.getStringAttribute(xml, "obvl"), AppUtils.getStringAttribute(xml, "revl")
-                                , AppUtils.getStringAttribute(xml, "edge"), AppUtils.getStringAttribute(xml, "cn")
-                                , AppUtils.getStringAttribute(xml, "w"), AppUtils.getStringAttribute(xml, "mint")
-                                , AppUtils.getStringAttribute(xml, "d")
-                                , AppUtils.getStringAttribute(xml, "mt")
+                                , CommonUtils.getStringAttr(xml, "obv"), _rev
+                                , CommonUtils.getStringAttr(xml, "obvl"), CommonUtils.getStringAttr(xml, "revl")
+                                , CommonUtils.getStringAttr(xml, "edge"), CommonUtils.getStringAttr(xml, "cn")
+                                , CommonUtils.getStringAttr(xml, "w"), CommonUtils.getStringAttr(xml, "mint")
+                                , CommonUtils.getStringAttr(xml, "d")
+                                , CommonUtils.getStringAttr(xml, "mt")
                                 , _n
-                                , AppUtils.getStringAttribute(xml, "sdesc")
-                                , AppUtils.getStringAttribute(xml, "obvi")
-                                , AppUtils.getStringAttribute(xml, "revi")
+                                , CommonUtils.getStringAttr(xml, "sdesc")
+                                , CommonUtils.getStringAttr(xml, "obvi")
+                                , CommonUtils.getStringAttr(xml, "revi")
                         ));
                     }
                     event = xml.next();
@@ -161,30 +164,30 @@ class MonetaLoader extends ItemList
                         {
                             // Entries are matched by id to items from the base file; ids that are
                             // not in it are ignored.
-                            MonetaItem item = findItemById(AppUtils.getIntAttribute(xml, "id"));
+                            MonetaItem item = findItemById(CommonUtils.getIntAttr(xml, "id"));
                             if (item != null)
                             {
                                 // nameAlt is always overwritten, even with "". The fields below
                                 // are replaced only by non-empty values, so the base text remains
                                 // otherwise.
-                                item.nameAlt = AppUtils.getStringAttribute(xml, "desc").replaceAll("#1", m_url).replaceAll("#2", "'>").replaceAll("#3", "</a>");
+                                item.nameAlt = CommonUtils.getStringAttr(xml, "desc").replaceAll("#1", m_url).replaceAll("#2", "'>").replaceAll("#3", "</a>");
                                 String _s;
-                                _s = AppUtils.getStringAttribute(xml, "rev").replaceAll("#1", m_url).replaceAll("#2", "'>").replaceAll("#3", "</a>");
+                                _s = CommonUtils.getStringAttr(xml, "rev").replaceAll("#1", m_url).replaceAll("#2", "'>").replaceAll("#3", "</a>");
                                 if (_s.length() > 0)
                                     item.descriptionRev = _s;
-                                _s = AppUtils.getStringAttribute(xml, "obv");
+                                _s = CommonUtils.getStringAttr(xml, "obv");
                                 if (_s.length() > 0)
                                     item.descriptionObv = _s;
-                                _s = AppUtils.getStringAttribute(xml, "sdesc");
+                                _s = CommonUtils.getStringAttr(xml, "sdesc");
                                 if (_s.length() > 0)
                                     item.fineness = _s;
-                                _s = AppUtils.getStringAttribute(xml, "edge");
+                                _s = CommonUtils.getStringAttr(xml, "edge");
                                 if (_s.length() > 0)
                                     item.edge = _s;
-                                _s = AppUtils.getStringAttribute(xml, "mint");
+                                _s = CommonUtils.getStringAttr(xml, "mint");
                                 if (_s.length() > 0)
                                     item.mint = _s;
-                                _s = AppUtils.getStringAttribute(xml, "mt");
+                                _s = CommonUtils.getStringAttr(xml, "mt");
                                 if (_s.length() > 0)
                                     item.material = _s;
                             }

@@ -53,7 +53,7 @@ public class NominalFilterDialog extends SimpleDialogFragment {
                     if (primaryListener != null) {
                         Bundle params = new Bundle();
                         params.putParcelableArray("nominal", new NominalItem[0]);
-                        primaryListener.onConfirm(dialogInterface, params);
+                        primaryListener.onClear(dialogInterface, params);
                     }
                     b().dismiss();
                 }

@@ -153,7 +153,7 @@ public class NumFilterDialog extends com.lormetix.common.SimpleDialogFragment {
                         arguments.putString("value2", "");
                         arguments.putInt("condition2", 0);
                     }
-                    secondaryListener.onResult(dialog, arguments);
+                    secondaryListener.onConfirm(dialog, arguments);
                 }
             }
         });

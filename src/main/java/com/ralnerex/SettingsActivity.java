@@ -101,7 +101,7 @@ public class SettingsActivity extends android.support.v7.app.e implements androi
                 R.string.menu_backup, R.drawable.ic_warning_black_24dp,
                 context.getResources());
         // The backup starts only from the tertiary button's confirm callback.
-        confirmFragment.tertiaryListener = new ConfirmCallback() {
+        confirmFragment.confirmCallback = new ConfirmCallback() {
             @Override
             public void onConfirm(DialogInterface dialog, Bundle params) {
                 BackupManager backupManager = new BackupManager(SettingsActivity.this);
@@ -117,7 +117,7 @@ public class SettingsActivity extends android.support.v7.app.e implements androi
         confirmFragment.setContentFromResources(R.string.menu_recovery,
                 R.string.qry_recovery, R.drawable.ic_warning_black_24dp,
                 context.getResources());
-        confirmFragment.tertiaryListener = new ConfirmCallback() {
+        confirmFragment.confirmCallback = new ConfirmCallback() {
             @Override
             public void onConfirm(DialogInterface dialog, Bundle params) {
                 BackupManager backupManager = new BackupManager(SettingsActivity.this);

@@ -68,7 +68,7 @@ public class StringFilterDialog2 extends com.lormetix.common.SimpleDialogFragmen
                         arguments.putString("value", "");
                         arguments.putInt("condition", 0);
                     }
-                    secondaryListener.onResult(dialog, arguments);
+                    secondaryListener.onConfirm(dialog, arguments);
                 }
             }
         });

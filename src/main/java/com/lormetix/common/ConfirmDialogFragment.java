@@ -1,0 +1,30 @@
+package com.lormetix.common;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+// A question with OK and Cancel.
+public class ConfirmDialogFragment extends BaseDialogFragment {
+
+    public ConfirmCallback confirmCallback;
+    public DialogCancelListener cancelListener;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return newBuilder()
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (confirmCallback != null) confirmCallback.onConfirm(dialog, params());
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (cancelListener != null) cancelListener.onCancel(dialog, params());
+                    }
+                })
+                .create();
+    }
+}
