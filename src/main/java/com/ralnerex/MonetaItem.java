@@ -283,10 +283,10 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
             int op1 = field.getMinCode();
             int op2 = field.getMaxCode();
             int startRange = 0, endRange = 0;
-            // The check is active only with an operator and a value, or for operators 9/10. The
-            // value must parse as an int, or parseInt throws.
+            // The check is active only with an operator and a value, or for operators 9/10, which
+            // need no value. A value must parse as an int, or parseInt throws.
             if ((op1 > 0 && field.getFromValue().length() > 0) || op1 == 9 || op1 == 10) {
-                startRange = Integer.parseInt(field.getFromValue());
+                startRange = field.getFromValue().length() > 0 ? Integer.parseInt(field.getFromValue()) : 0;
 
                 boolean isBetween = false;
 
