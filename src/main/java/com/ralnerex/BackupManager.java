@@ -199,7 +199,7 @@ class BackupManager {
                             int grade = CommonUtils.getIntAttr(parser, "grade");
                             int country = CommonUtils.getIntAttr(parser, "country");
                             int category = CommonUtils.getIntAttr(parser, "category");
-                            int price = CommonUtils.getIntAttr(parser, "price");
+                            double price = CommonUtils.getDoubleAttr(parser, "price");
 
                             // Relative photo names from writeMown get the current base path put in
                             // front. An empty value stays empty, so a row without a photo doesn't
@@ -228,7 +228,7 @@ class BackupManager {
 
         Locale locale = java.util.Locale.getDefault();
 
-        // grade is stored as a long and price as a double, although both were read as ints.
+        // grade is stored as a long and price as a double.
         for (int i = 0; i < entries.size(); i++) {
 
             ContentValues contentValues = new ContentValues();

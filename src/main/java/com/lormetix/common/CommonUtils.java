@@ -13,7 +13,7 @@ public class CommonUtils {
     private static final Map<Activity, Integer> lockedOrientations = new WeakHashMap<>();
 
     // Attribute values of the parser's current start tag: a missing attribute gives "", or 0 for
-    // numbers; a decimal number is cut to its whole part ("12.5" gives 12).
+    // numbers; getLongAttr and getIntAttr cut a decimal number to its whole part ("12.5" gives 12).
     public static String getStringAttr(XmlPullParser parser, String name) {
         String value = parser.getAttributeValue(null, name);
         return value == null ? "" : value;
@@ -35,6 +35,14 @@ public class CommonUtils {
 
     public static int getIntAttr(XmlPullParser parser, String name) {
         return (int) getLongAttr(parser, name);
+    }
+
+    public static double getDoubleAttr(XmlPullParser parser, String name) {
+        try {
+            return Double.parseDouble(getStringAttr(parser, name).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     // Keeps the screen in its present orientation (while a task runs), until unlockActivity.
