@@ -16,9 +16,7 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Locale;
-import java.util.Set;
 
 /**
  * The catalog table: one row per coin of a country and category, with its nominal and image names.
@@ -98,12 +96,12 @@ public class CatalogDatabase extends BaseTable {
      */
     public void loadData() throws Exception {
         AssetManager assets = context.getAssets();
-        for (String country : names(assets, "")) {
+        for (String country : assets.list("")) {
             // The flag icons live in "0"; other folders that are not numbers are not catalogs.
             if (!country.matches("[1-9][0-9]*")) {
                 continue;
             }
-            for (String name : names(assets, country)) {
+            for (String name : assets.list(country)) {
                 if (name.equals(country + ".dat")) {
                     loadFile(Integer.parseInt(country), 0, country + "/" + country);
                 } else if (name.matches("[0-9]+")) {
@@ -111,15 +109,6 @@ public class CatalogDatabase extends BaseTable {
                 }
             }
         }
-    }
-
-    // The first path part of each asset entry, once: Robolectric lists the files of subfolders too.
-    private static Set<String> names(AssetManager assets, String path) throws Exception {
-        Set<String> result = new LinkedHashSet<String>();
-        for (String entry : assets.list(path)) {
-            result.add(entry.split("/")[0]);
-        }
-        return result;
     }
 
     private void loadFile(int country, int category, String path) throws Exception {
