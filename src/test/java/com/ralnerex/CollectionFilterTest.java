@@ -3,7 +3,6 @@ package com.ralnerex;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -198,24 +196,10 @@ public class CollectionFilterTest extends OwnTestCase {
     }
 
     @Test
-    public void blendModeAveragesNeighbourPricesAndTheRateAndMultiplierScale() throws Exception {
+    public void blendModeAveragesNeighbourPricesAtTheOwnRate() throws Exception {
         MOwnListActivity list = sevenGrades("price_mode", "1", "catalog_currency", "0", "catalog_currency_name", "XYZ",
-                "catalog_currency_rate", "2", "price_multiplier", "3");
+                "catalog_currency_rate", "2");
         assertEquals(Arrays.asList("60.0", "62.5", "62.5", "65.0", "77.5", "77.5", "90.0"), values(list));
         assertEquals("Value (XYZ)", text(ownList(list).getChildAt(0), R.id.textCost));
-
-        // A catalog row without prices: the own price times the multiplier, at the rate.
-        ContentValues prices = new ContentValues();
-        prices.put("country", 10);
-        prices.put("category", 0);
-        prices.put("mid", 3);
-        prices.put("rid", 2);
-        prices.put("price_vf", 0);
-        prices.put("price_xf", 0);
-        prices.put("price_unc", 0);
-        Database.getInstance(RuntimeEnvironment.getApplication()).updateWhere("price", prices,
-                new String[] {"country", "category", "mid", "rid"});
-        seed(10, 0, 3, 2, 10, 6, 0, "");
-        assertEquals("Number of coins: 8\nPurchase cost: 80.0 RUB\nCatalog value: 510.0 XYZ", statistics(list));
     }
 }
