@@ -5,20 +5,13 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 // A question with OK and Cancel.
-public class ConfirmDialogFragment extends BaseDialogFragment {
+public class ConfirmDialogFragment extends MessageDialogFragment {
 
-    public ConfirmCallback confirmCallback;
     public DialogCancelListener cancelListener;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return newBuilder()
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (confirmCallback != null) confirmCallback.onConfirm(dialog, params());
-                    }
-                })
+        return newBuilderWithOk()
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
