@@ -66,9 +66,6 @@ public class CatalogDatabase extends BaseTable {
 
     @Override
     public void initSortOrder() {
-        setBaseQuery("SELECT A1.country, A1.category, A1.mid, A1.nominal, A1.obvi, A1.revi\tFROM catalog A1");
-        setOrderBy("A1.country, A1.category, A1.mid");
-        setWhereClause("");
     }
 
     /**

@@ -27,9 +27,4 @@ public class CurrencyItem implements Comparable {
     public int compareTo(Object another) {
         return Integer.compare(value, ((CurrencyItem) another).value);
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -913,7 +913,7 @@ public class MOwnListFragment extends ListFragment
 
         double priceD;
 
-        // priceMode 1 blends neighbouring catalog prices by grade. Any other value takes a single
+        // mode 1 blends neighbouring catalog prices by grade. Any other value takes a single
         // catalog price.
         if (appSettings.mode == 1) {
             priceD = computeGradePrice(c, grade, priceVfIndex, priceXfIndex, priceUncIndex);
@@ -926,7 +926,7 @@ public class MOwnListFragment extends ListFragment
             priceD = FontUtils.round(AppUtils.getRatio(appSettings.catalogRate,
                     appSettings.priceMultiplier * price), 1);
         } else {
-            // Both branches pass through currencyRate and round with FontUtils.round and 1, so
+            // Both branches pass through catalogRate and round with FontUtils.round and 1, so
             // catalog and fallback values are scaled the same way.
             priceD = FontUtils.round(AppUtils.getRatio(appSettings.catalogRate, priceD), 1);
         }

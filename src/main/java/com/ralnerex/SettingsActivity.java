@@ -100,7 +100,7 @@ public class SettingsActivity extends android.support.v7.app.e implements androi
         confirmFragment.setContentFromResources(R.string.menu_backup_title,
                 R.string.menu_backup, R.drawable.ic_warning_black_24dp,
                 context.getResources());
-        // The backup starts only from the tertiary button's confirm callback.
+        // The backup starts only from the OK button's confirmCallback.
         confirmFragment.confirmCallback = new ConfirmCallback() {
             @Override
             public void onConfirm(DialogInterface dialog, Bundle params) {

@@ -10,7 +10,7 @@ import android.os.Bundle;
  * fragment reaches its activity, shown on start, and closing it removes the fragment.
  */
 public class DialogFragment extends Fragment
-        implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
+        implements DialogInterface.OnDismissListener {
     private Dialog dialog;
     private boolean canCancel = true;
     private boolean dismissed;
@@ -61,10 +61,6 @@ public class DialogFragment extends Fragment
     }
 
     @Override
-    public void onCancel(DialogInterface dialog) {
-    }
-
-    @Override
     public void onDismiss(DialogInterface dialog) {
         dismiss();
     }
@@ -78,7 +74,6 @@ public class DialogFragment extends Fragment
             }
             dialog.setOwnerActivity(getActivity());
             dialog.setCancelable(canCancel);
-            dialog.setOnCancelListener(this);
             dialog.setOnDismissListener(this);
         }
         super.performActivityCreated();

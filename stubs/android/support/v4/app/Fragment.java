@@ -3,12 +3,10 @@ package android.support.v4.app;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,10 +50,6 @@ public class Fragment {
     }
 
     public l o() {
-        return host;
-    }
-
-    public Context getContext() {
         return host;
     }
 
@@ -157,9 +151,6 @@ public class Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
-    public void onActivityCreated(Bundle savedInstanceState) {
-    }
-
     public void onStart() {
     }
 
@@ -167,12 +158,6 @@ public class Fragment {
     }
 
     public void onPause() {
-    }
-
-    public void onStop() {
-    }
-
-    public void onDestroyView() {
     }
 
     public void onDestroy() {
@@ -187,9 +172,6 @@ public class Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-    }
-
     public void onPrepareOptionsMenu(Menu menu) {
     }
 
@@ -197,12 +179,8 @@ public class Fragment {
         return false;
     }
 
-    public void onConfigurationChanged(Configuration newConfig) {
-    }
-
     // Steps the FragmentManager takes; DialogFragment adds its dialog to them.
     void performActivityCreated() {
-        onActivityCreated(saved);
         saved = null;
     }
 
@@ -211,6 +189,5 @@ public class Fragment {
     }
 
     void performDestroyView() {
-        onDestroyView();
     }
 }

@@ -67,10 +67,6 @@ public class FragmentManager extends p {
         addOnBackStackChangedListener(listener);
     }
 
-    public void popBackStack() {
-        popBackStackImmediate();
-    }
-
     public boolean popBackStackImmediate() {
         if (backStack.isEmpty()) {
             return false;
@@ -204,9 +200,6 @@ public class FragmentManager extends p {
                 case Fragment.STARTED:
                     f.onPause();
                     break;
-                case Fragment.ACTIVITY_CREATED:
-                    f.onStop();
-                    break;
                 case Fragment.CREATED:
                     f.performDestroyView();
                     if (f.view != null && f.view.getParent() instanceof ViewGroup) {
@@ -214,7 +207,7 @@ public class FragmentManager extends p {
                     }
                     f.view = null;
                     break;
-                default:
+                case Fragment.INITIALIZING:
                     f.onDestroy();
                     f.onDetach();
                     f.host = null;

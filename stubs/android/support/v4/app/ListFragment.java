@@ -52,10 +52,6 @@ public class ListFragment extends Fragment {
         }
     }
 
-    public ListAdapter getListAdapter() {
-        return adapter;
-    }
-
     public void onListItemClick(ListView listView, View view, int position, long id) {
     }
 }

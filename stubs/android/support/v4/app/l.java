@@ -4,7 +4,6 @@ package android.support.v4.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -113,24 +112,6 @@ public class l extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         fragments.save(outState);
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        for (Fragment f : new ArrayList<>(fragments.added)) {
-            f.onConfigurationChanged(newConfig);
-        }
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        boolean show = super.onCreateOptionsMenu(menu);
-        for (Fragment f : menuFragments()) {
-            f.onCreateOptionsMenu(menu, getMenuInflater());
-            show = true;
-        }
-        return show;
     }
 
     @Override

@@ -15,10 +15,6 @@ public class Loader<D> {
         this.context = context.getApplicationContext();
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public void registerListener(int id, OnLoadCompleteListener<D> listener) {
         this.listener = listener;
     }

@@ -66,10 +66,6 @@ public abstract class e extends Fragment {
         return screen == null ? null : screen.findPreference(key);
     }
 
-    public android.preference.PreferenceScreen getPreferenceScreen() {
-        return screen;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         list = new ListView(getActivity());

@@ -26,8 +26,6 @@ public class AppUtils {
         FileUtils.logDebug(message);
     }
 
-    // ---- numbers ----
-
     // 0 gives emptyText: formatLong(0, "-") is "-", formatLong(2500, "-") is "2500".
     public static String formatLong(long value, String emptyText) {
         return value == 0 ? emptyText : String.valueOf(value);
@@ -83,8 +81,6 @@ public class AppUtils {
         return exact;
     }
 
-    // ---- views and activities ----
-
     @SuppressWarnings("deprecation")
     public static void setHtmlText(TextView view, String html) {
         if (html == null) html = "";
@@ -112,8 +108,6 @@ public class AppUtils {
         }
         return true;
     }
-
-    // ---- files ----
 
     // The photo folder with a trailing "/".
     public static String getBasePath() {
