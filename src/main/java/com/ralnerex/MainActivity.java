@@ -16,12 +16,14 @@ import com.lormetix.common.FileUtils;
  * app version, loads the catalog data and then shows what is new.
  */
 public class MainActivity extends AppCompatActivity {
+    private int languageIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         AppConfig settings = AppConfig.getInstance();
         settings.loadSettings(this);
         settings.syncLocale(this);
+        languageIndex = settings.languageIndex;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
@@ -30,6 +32,15 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().a(false);
 
         new StartTask().execute();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A language changed in the settings shows once the screen is made again.
+        if (AppConfig.getInstance().languageIndex != languageIndex) {
+            recreate();
+        }
     }
 
     @Override

@@ -56,6 +56,7 @@ public class SettingsFragment extends android.support.v7.preference.e
         settings.loadSettings(context);
         if (settings.languageIndex != languageIndex) {
             settings.applyLocale(getActivity());
+            getActivity().recreate();
         }
         new AsyncTask<Void, Void, Void>() {
             @Override
