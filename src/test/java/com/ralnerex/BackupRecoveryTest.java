@@ -10,9 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.os.Environment;
 
 import com.lormetix.common.AppUtils;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class BackupRecoveryTest extends SettingsTestCase {
+public class BackupRecoveryTest extends AppTestCase {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -45,20 +45,8 @@ public class BackupRecoveryTest extends SettingsTestCase {
         }
     }
 
-    /** The mown rows, one "column=value ..." line each, by _id. */
     private static List<String> collection() {
-        Cursor cursor = Database.getInstance(RuntimeEnvironment.getApplication())
-                .rawQuery("select * from mown order by _id");
-        List<String> rows = new ArrayList<>();
-        while (cursor.moveToNext()) {
-            StringBuilder row = new StringBuilder();
-            for (int i = 0; i < cursor.getColumnCount(); i++) {
-                row.append(cursor.getColumnName(i)).append('=').append(cursor.getString(i)).append(' ');
-            }
-            rows.add(row.toString());
-        }
-        cursor.close();
-        return rows;
+        return query("select * from mown order by _id");
     }
 
     private static File photo(String name) throws Exception {
@@ -91,9 +79,9 @@ public class BackupRecoveryTest extends SettingsTestCase {
         settings.onRequestPermissionsResult(103, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED});
         idle();
         assertEquals(settings.getString(R.string.menu_backup), dialogTexts().get(1));
-        ok();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(settings.getString(R.string.backup_success, backupDir().toString()), dialogTexts().get(1));
-        ok();
+        press(DialogInterface.BUTTON_POSITIVE);
         String[] files = backupDir().list();
         Arrays.sort(files);
         assertEquals(Arrays.asList("o_1_100.jpg", "preferences.xml", "ralnerex_db.xml", "v"), Arrays.asList(files));
@@ -108,9 +96,9 @@ public class BackupRecoveryTest extends SettingsTestCase {
         // The permission is held: the question comes at once.
         tap(settings, "recovery");
         assertEquals(settings.getString(R.string.qry_recovery), dialogTexts().get(1));
-        ok();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(settings.getString(R.string.recovery_success), dialogTexts().get(1));
-        ok();
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -143,15 +131,15 @@ public class BackupRecoveryTest extends SettingsTestCase {
 
         grantStorage(true);
         tap(settings, "recovery");
-        ok();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(settings.getString(R.string.backup_not_found, backupDir().toString()), dialogTexts().get(1));
-        ok();
+        press(DialogInterface.BUTTON_POSITIVE);
 
         // A backup folder without v
         assertTrue(backupDir().mkdirs());
         Files.write(new File(backupDir(), "ralnerex_db.xml").toPath(), "<ralnerex_database/>".getBytes());
         tap(settings, "recovery");
-        ok();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(settings.getString(R.string.backup_is_not_valid), dialogTexts().get(1));
         assertEquals(1, collection().size());
     }

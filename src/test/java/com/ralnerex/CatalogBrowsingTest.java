@@ -7,19 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class CatalogBrowsingTest extends CatalogTestCase {
+public class CatalogBrowsingTest extends AppTestCase {
 
     private static boolean showsPicture(ImageView view, String asset) throws Exception {
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
@@ -28,16 +26,10 @@ public class CatalogBrowsingTest extends CatalogTestCase {
 
     @Test
     public void aTileOpensItsCountrysCoinsWithTheirDescriptionsAndPriceRows() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("mintage_in_thousands", true).commit();
-        // prices in a currency of the user's own rate: 5 roubles
-        setting("catalog_currency", "0");
-        setting("catalog_currency_rate", "5");
-        MainActivity main = startInEnglish();
+        MainActivity main = start();
 
-        click(main.findViewById(R.id.id_01));
-        MonetaListActivity austria = nextScreen(main);
-        assertEquals("Austria", title(austria));
+        MonetaListActivity austria = openCatalog(main, R.id.id_01);
+        assertEquals("Austria", text(austria, R.id.title));
         ExpandableListView list = austria.findViewById(R.id.elv);
         // sorted by nominal: 1 euro (Mozart), 1 schilling, 5 schilling
         assertTrue(showsPicture((ImageView) row(list, 0).findViewById(R.id.image_obv), "10/o1003.png"));
@@ -52,20 +44,19 @@ public class CatalogBrowsingTest extends CatalogTestCase {
                 "Reverse", "Value and date", "Reverse legend", "1 SCHILLING", "Edge", "reeded",
                 "Weight", "4.2 g", "Diameter", "22.5 mm", "Mint", "Vienna", "Material", "aluminium bronze",
                 "Year", "Mintage", "VF", "XF", "UNC", "Have",
-                "1961", "26578", "4", "7", "16", "0",
-                "1975", "40530", "2", "3", "8", "0",
-                "1991", "39850", "1", "2", "5", "0",
+                "1961", "26578000", "20", "35", "80", "0",
+                "1975", "40530000", "8", "15", "40", "0",
+                "1991", "39850000", "5", "10", "25", "0",
                 "5 schilling");
         assertTrue(texts.toString(), Collections.indexOfSubList(texts, schilling) > 0);
-        assertTrue(Collections.indexOfSubList(texts, Arrays.asList("1975 PROOF", "64", "80", "100", "130", "0")) > 0);
+        assertTrue(Collections.indexOfSubList(texts, Arrays.asList("1975 PROOF", "64500", "400", "500", "650", "0")) > 0);
         // the catalog number is shown for Italy only
         assertFalse(texts.contains("KM# 2886") || texts.contains("Catalog No."));
 
         menu(austria, R.id.action_collapse_all);
         assertFalse(catalogTexts(austria).contains("1961"));
 
-        click(main.findViewById(R.id.id_02));
-        MonetaListActivity belgium = nextScreen(main);
+        MonetaListActivity belgium = openCatalog(main, R.id.id_02);
         assertEquals(Arrays.asList("Belgium", "Filter", "The list is empty"), catalogTexts(belgium));
     }
 
@@ -73,15 +64,14 @@ public class CatalogBrowsingTest extends CatalogTestCase {
     public void theSixthTileListsTheCategoriesAndOneOpensItsCatalog() throws Exception {
         MainActivity main = startApp();
 
-        click(main.findViewById(R.id.id_06));
-        CategoryActivity italy = nextScreen(main);
-        assertEquals("Италия", title(italy));
+        CategoryActivity italy = openCatalog(main, R.id.id_06);
+        assertEquals("Италия", text(italy, R.id.title));
         ListView categories = italy.findViewById(android.R.id.list);
         assertEquals(Arrays.asList("1999", "2002"), texts(categories));
 
         tapRow(categories, 0);
         MonetaListActivity coins = nextScreen(italy);
-        assertEquals("1999", title(coins));
+        assertEquals("1999", text(coins, R.id.title));
         menu(coins, R.id.action_expand_all);
         List<String> texts = catalogTexts(coins);
         assertTrue(texts.toString(), Collections.indexOfSubList(texts, Arrays.asList("100 лир", "Минерва у оливы")) > 0);

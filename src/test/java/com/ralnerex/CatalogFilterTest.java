@@ -18,16 +18,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class CatalogFilterTest extends CatalogTestCase {
-
-    private MonetaListActivity austria() throws Exception {
-        MainActivity main = startInEnglish();
-        click(main.findViewById(R.id.id_01));
-        return nextScreen(main);
-    }
+public class CatalogFilterTest extends AppTestCase {
 
     /** OK or Clear of the filter dialog; the list shows the matching coins once the filter thread is done. */
-    private static List<String> apply(MonetaListActivity activity, Dialog filter, int button, int coins) throws Exception {
+    private static List<String> apply(MonetaListActivity activity, int button, int coins) throws Exception {
         ExpandableListView list = activity.findViewById(R.id.elv);
         boolean[] published = {false};
         list.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
@@ -36,7 +30,7 @@ public class CatalogFilterTest extends CatalogTestCase {
                 published[0] = true;
             }
         });
-        press(filter, button);
+        press(button);
         waitFor(() -> published[0]);
         assertEquals(coins, list.getExpandableListAdapter().getGroupCount());
         menu(activity, R.id.action_expand_all);
@@ -49,71 +43,70 @@ public class CatalogFilterTest extends CatalogTestCase {
 
     @Test
     public void yearAndNominalConditionsShowTheMatchingCoinsAndYears() throws Exception {
-        MonetaListActivity austria = austria();
+        MonetaListActivity austria = openCatalog(start(), R.id.id_01);
         menu(austria, R.id.action_filter);
         Dialog filter = dialog();
         assertEquals(Arrays.asList("Filter", "Nominal", "Year", "Description", "Clear", "Cancel", "OK"),
                 texts(filter.getWindow().getDecorView()));
 
         // from 1961 to 1991: >= and <=
-        year(filter, 5, "1961", 2, "1991");
-        assertEquals(">= 1961 and <= 1991", rowValue(filter, 1));
-        List<String> texts = apply(austria, filter, BUTTON_POSITIVE, 2);
+        range(filter, 1, 5, "1961", 2, "1991");
+        assertEquals(">= 1961 and <= 1991", filterValue(filter, 1).getText().toString());
+        List<String> texts = apply(austria, BUTTON_POSITIVE, 2);
         assertTrue(texts.toString(), shows(texts, "1961", "26578000") && shows(texts, "1975", "40530000")
                 && shows(texts, "1991", "39850000") && shows(texts, "1968") && shows(texts, "1975 PROOF"));
         assertFalse(texts.contains("1995") || texts.contains("1 euro"));
 
         menu(austria, R.id.action_filter);
         filter = dialog();
-        Dialog nominal = editRow(filter, 0);
-        TextView value = nominal.findViewById(R.id.editFilterValue);
+        click(filterValue(filter, 0));
+        TextView value = dialog().findViewById(R.id.editFilterValue);
         click(value);
-        Dialog nominals = dialog();
-        ListView choices = nominals.findViewById(android.R.id.list);
+        ListView choices = dialog().findViewById(android.R.id.list);
         // only the nominals of this catalog
         assertEquals(Arrays.asList("1 euro", "1 schilling", "5 schilling"), texts(choices));
         tapRow(choices, 0);
         tapRow(choices, 2);
-        press(nominals, BUTTON_POSITIVE);
+        press(BUTTON_POSITIVE);
         assertEquals("1 euro,5 schilling", value.getText().toString());
-        press(nominal, BUTTON_POSITIVE);
-        assertEquals("= 1 euro,5 schilling", rowValue(filter, 0));
-        texts = apply(austria, filter, BUTTON_POSITIVE, 1);
+        press(BUTTON_POSITIVE);
+        assertEquals("= 1 euro,5 schilling", filterValue(filter, 0).getText().toString());
+        texts = apply(austria, BUTTON_POSITIVE, 1);
         assertEquals("5 schilling", texts.get(2));
         assertTrue(shows(texts, "1968") && shows(texts, "1975 PROOF") && !texts.contains("1995"));
 
         menu(austria, R.id.action_filter);
-        texts = apply(austria, dialog(), BUTTON_NEUTRAL, 3);
+        texts = apply(austria, BUTTON_NEUTRAL, 3);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("1 euro", "1 schilling", "2005", "1995")));
     }
 
     @Test
     public void aConditionWithoutValueClearsItsRowAndValuelessYearConditionsNeedNone() throws Exception {
-        MonetaListActivity austria = austria();
+        MonetaListActivity austria = openCatalog(start(), R.id.id_01);
         menu(austria, R.id.action_filter);
         Dialog filter = dialog();
-        year(filter, 1, "1975", 0, "");
+        range(filter, 1, 1, "1975", 0, "");
         description(filter, "horse");
-        assertEquals("= 1975", rowValue(filter, 1));
-        assertEquals("contains %horse%", rowValue(filter, 2));
+        assertEquals("= 1975", filterValue(filter, 1).getText().toString());
+        assertEquals("contains %horse%", filterValue(filter, 2).getText().toString());
         // the mistake: OK with a condition but no value
-        year(filter, 1, "", 0, "");
+        range(filter, 1, 1, "", 0, "");
         description(filter, "");
-        assertEquals("", rowValue(filter, 1));
-        assertEquals("", rowValue(filter, 2));
-        List<String> texts = apply(austria, filter, BUTTON_POSITIVE, 3);
+        assertEquals("", filterValue(filter, 1).getText().toString());
+        assertEquals("", filterValue(filter, 2).getText().toString());
+        List<String> texts = apply(austria, BUTTON_POSITIVE, 3);
         assertTrue(shows(texts, "2005") && shows(texts, "1961") && shows(texts, "1995"));
 
         menu(austria, R.id.action_filter);
         filter = dialog();
-        year(filter, 7, "", 0, "");
-        assertEquals("has no value", rowValue(filter, 1));
-        assertTrue(apply(austria, filter, BUTTON_POSITIVE, 0).contains("The list is empty"));
+        range(filter, 1, 7, "", 0, "");
+        assertEquals("has no value", filterValue(filter, 1).getText().toString());
+        assertTrue(apply(austria, BUTTON_POSITIVE, 0).contains("The list is empty"));
 
         menu(austria, R.id.action_filter);
         filter = dialog();
-        year(filter, 8, "", 0, "");
-        texts = apply(austria, filter, BUTTON_POSITIVE, 3);
+        range(filter, 1, 8, "", 0, "");
+        texts = apply(austria, BUTTON_POSITIVE, 3);
         assertTrue(shows(texts, "2005") && shows(texts, "1991") && shows(texts, "1995"));
     }
 }

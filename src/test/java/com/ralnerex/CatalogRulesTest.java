@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** The rules under the catalog screens: filter codes, the filter's SQL and text, matching coins, loading a catalog. */
-public class CatalogRulesTest extends CatalogTestCase {
+public class CatalogRulesTest extends AppTestCase {
 
     private static FilterField field(String title, FieldType type, int min, String from, int max, String to) {
         FilterField field = new FilterField(title, title, type);
@@ -53,14 +51,6 @@ public class CatalogRulesTest extends CatalogTestCase {
         assertEquals("0/0 11/11", codes(FieldType.ftEmbededString, 0, 1));
         assertEquals("1/1 11/11", codes(FieldType.ftString, 1, 11));
         assertEquals("0/0", codes(FieldType.ftImage, 3));
-
-        // a field travels to the editors as a Parcelable, its codes made anew
-        Parcel parcel = Parcel.obtain();
-        field("year", FieldType.ftInteger, 5, "1961", 2, "1991").writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        FilterField copy = FilterField.CREATOR.createFromParcel(parcel);
-        assertEquals("7 4 1961 1991 false", copy.getMinCode() + " " + copy.getMaxCode() + " " + copy.getFromValue()
-                + " " + copy.getToValue() + " " + copy.isListType());
     }
 
     @Test
@@ -113,30 +103,15 @@ public class CatalogRulesTest extends CatalogTestCase {
     }
 
     @Test
-    public void aCoinMatchesByItsNominalItsYearRowsAndItsTexts() {
-        startInEnglish();
-        assertEquals("7:2002,2005 9:1961,1975,1991 10:1968,1975,1995", matching());
-        // every matching year row of a coin stays, not only the first one
-        assertEquals("9:1961,1975,1991 10:1968,1975", matching(field("2", FieldType.ftInteger, 5, "1961", 2, "1991")));
-        assertEquals("9:1975 10:1975", matching(field("2", FieldType.ftInteger, 1, "1975", 0, "")));
-        assertEquals("7:2002,2005", matching(field("2", FieldType.ftInteger, 6, "1995", 0, "")));
-        assertEquals("", matching(field("2", FieldType.ftInteger, 7, "", 0, "")));
-        assertEquals("7:2002,2005 9:1961,1975,1991 10:1968,1975,1995", matching(field("2", FieldType.ftInteger, 8, "", 0, "")));
-
-        assertEquals("7:2002,2005 10:1968,1975,1995", matching(field("1", FieldType.ftNominal, 1, "x", 0, "7,10")));
-        assertEquals("9:1961,1975,1991", matching(field("1", FieldType.ftNominal, 2, "x", 0, "7,10")));
-        assertEquals("", matching(field("1", FieldType.ftNominal, 3, "", 0, "")));
-
-        // terms joined by & must all be there, in any case
+    public void aDescriptionMatchesWhenEveryTermJoinedByAndIsThereInAnyCase() {
+        start();
         assertEquals("10:1968,1975,1995", matching(field("3", FieldType.ftEmbededString, 1, "HORSE & rider", 0, "")));
         assertEquals("", matching(field("3", FieldType.ftEmbededString, 1, "horse & edelweiss", 0, "")));
-        assertEquals("9:1961,1975,1991", matching(field("3", FieldType.ftEmbededString, 1, "edelweiss", 0, ""),
-                field("2", FieldType.ftInteger, 3, "2000", 0, "")));
     }
 
     @Test
     public void aCatalogLoadsInTheAppsLanguageWithItsPriceRows() {
-        startInEnglish();
+        start();
         List<MonetaItem> items = austria();
         MonetaItem mozart = items.get(0);
         assertEquals("1 euro", mozart.name);

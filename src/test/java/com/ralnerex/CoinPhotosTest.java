@@ -2,6 +2,7 @@ package com.ralnerex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,16 +21,16 @@ import android.widget.ImageView;
 
 import com.lormetix.common.FileUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.util.Arrays;
 
-public class CoinPhotosTest extends OwnTestCase {
+public class CoinPhotosTest extends AppTestCase {
 
     private static void install(String action) {
         ResolveInfo info = new ResolveInfo();
@@ -49,9 +50,9 @@ public class CoinPhotosTest extends OwnTestCase {
 
     private static void pick(Activity editor, File file) {
         click(editor.findViewById(R.id.action_image_gallery));
-        IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
-        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, started.getAction());
+        shadowOf(editor).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
     }
 
@@ -59,31 +60,43 @@ public class CoinPhotosTest extends OwnTestCase {
         click(((ViewGroup) editor.findViewById(R.id.tabs)).getChildAt(index));
     }
 
-    /** Back in the image editor, answered by the button, and the result handed to the list. */
-    private static void leave(MOwnListActivity list, IntentForResult started, EditCoinImages editor, int answer) {
-        editor.onBackPressed();
-        idle();
-        assertEquals(Arrays.asList("RalneRex", "Save the changes?", "Cancel", "OK"), topTexts());
-        press(answer);
-        reply(list, started, editor);
+    private long id;
+    private MOwnListActivity list;
+
+    /** The owned list of the 1 euro 2002 with one coin. */
+    @Before
+    public void openOwnedCoin() throws Exception {
+        MainActivity main = start();
+        id = seed(10, 0, 3, 1, 12.5, 4, 0, "first");
+        list = openOwnList(openCatalog(main, R.id.id_01), 0, 1);
     }
 
-    private static MOwnItem item(long id) {
+    /** The image editor of the coin, from its row's menu. */
+    private EditCoinImages openEditor() throws Exception {
+        rowMenu(list, 0, 1);
+        return nextScreen(list);
+    }
+
+    /** Back in the image editor, answered by the button, and the result handed to the list. */
+    private void leave(EditCoinImages editor, int answer) {
+        editor.onBackPressed();
+        idle();
+        assertEquals(Arrays.asList("RalneRex", "Save the changes?", "Cancel", "OK"), dialogTexts());
+        press(answer);
+        reply(list, editor);
+    }
+
+    private MOwnItem item() {
         Database db = Database.getInstance(RuntimeEnvironment.getApplication());
         return ((OwnTable) db.findTable("mown")).getMownItem(db, id);
     }
 
     @Test
     public void picksSidesFromTheGalleryAndSavesThemOnlyWhenAskedTo() throws Exception {
-        MainActivity main = start();
-        long id = seed(10, 0, 3, 1, 12.5, 4, 0, "first");
-        MOwnListActivity list = euro2002(main);
-        rowMenu(list, 0, 1);
-        IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
-        EditCoinImages editor = open(started);
+        EditCoinImages editor = openEditor();
         assertEquals(Arrays.asList("1 euro 2002", "Mozart", "Obverse", "Reverse"), screenTexts(editor).subList(0, 4));
         click(editor.findViewById(R.id.action_image_gallery));
-        assertEquals(Arrays.asList("Pictures", "No app for picking pictures was found on this device.", "OK"), topTexts());
+        assertEquals(Arrays.asList("Pictures", "No app for picking pictures was found on this device.", "OK"), dialogTexts());
         press(DialogInterface.BUTTON_POSITIVE);
 
         install(Intent.ACTION_PICK);
@@ -92,70 +105,59 @@ public class CoinPhotosTest extends OwnTestCase {
         pick(editor, obverse);
         tab(editor, 1);
         pick(editor, reverse);
-        leave(list, started, editor, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList(obverse.getPath(), reverse.getPath()), Arrays.asList(item(id).obverse, item(id).reverse));
-        ImageView shown = ownList(list).getChildAt(0).findViewById(R.id.imageObv);
+        leave(editor, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList(obverse.getPath(), reverse.getPath()), Arrays.asList(item().obverse, item().reverse));
+        ImageView shown = row(ownList(list), 0).findViewById(R.id.imageObv);
         assertEquals(60, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 
         // Cleared, then not saved: the row stays as it was.
-        rowMenu(list, 0, 1);
-        started = shadowOf(list).getNextStartedActivityForResult();
-        editor = open(started);
+        editor = openEditor();
         click(editor.findViewById(R.id.action_image_clear));
-        leave(list, started, editor, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(obverse.getPath(), item(id).obverse);
+        leave(editor, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(obverse.getPath(), item().obverse);
 
-        rowMenu(list, 0, 1);
-        started = shadowOf(list).getNextStartedActivityForResult();
-        editor = open(started);
+        editor = openEditor();
         click(editor.findViewById(R.id.action_image_clear));
-        leave(list, started, editor, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("", reverse.getPath()), Arrays.asList(item(id).obverse, item(id).reverse));
+        leave(editor, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("", reverse.getPath()), Arrays.asList(item().obverse, item().reverse));
     }
 
     @Test
     public void takesAPhotoOnlyWithACameraAppAndShrinksItIntoTheAppFolder() throws Exception {
-        MainActivity main = start();
-        long id = seed(10, 0, 3, 1, 12.5, 4, 0, "first");
-        MOwnListActivity list = euro2002(main);
-        rowMenu(list, 0, 1);
-        IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
-        EditCoinImages editor = open(started);
+        EditCoinImages editor = openEditor();
         click(editor.findViewById(R.id.action_image_camera));
-        assertEquals(Arrays.asList("Camera", "No camera app was found on this device.", "OK"), topTexts());
+        assertEquals(Arrays.asList("Camera", "No camera app was found on this device.", "OK"), dialogTexts());
         press(DialogInterface.BUTTON_POSITIVE);
-        IntentForResult none = shadowOf(editor).getNextStartedActivityForResult();
-        assertFalse(none != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(none.intent.getAction()));
+        assertNull(shadowOf(editor).getNextStartedActivity());
 
         install(Intent.ACTION_PICK);
         install(MediaStore.ACTION_IMAGE_CAPTURE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tab(editor, 1);
         click(editor.findViewById(R.id.action_image_camera));
-        IntentForResult shot = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Intent shot = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         File taken = png(FileUtils.getTempImageFile(editor), 2400, 1200);
-        shadowOf(editor).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        shadowOf(editor).receiveResult(shot, Activity.RESULT_OK, null);
         idle();
-        leave(list, started, editor, DialogInterface.BUTTON_POSITIVE);
+        leave(editor, DialogInterface.BUTTON_POSITIVE);
 
-        File photo = new File(item(id).reverse);
+        File photo = new File(item().reverse);
         assertEquals(FileUtils.getAppDir(editor), photo.getParentFile());
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photo.getPath(), bounds);
         assertEquals(Arrays.asList(1200, 600), Arrays.asList(bounds.outWidth, bounds.outHeight));
         assertFalse(taken.exists());
-        assertEquals("", item(id).obverse);
+        assertEquals("", item().obverse);
     }
 
     @Test
     public void aRecreatedEditorKeepsTheSideShownAndItsPick() throws Exception {
-        MainActivity main = start();
         install(Intent.ACTION_PICK);
-        Intent intent = new Intent(main, EditCoinImages.class).putExtra("_id", seed(10, 0, 3, 1, 1, 1, 0, ""))
-                .putExtra("obv", "").putExtra("rev", "");
-        ActivityController<EditCoinImages> editor = Robolectric.buildActivity(EditCoinImages.class, intent).setup();
+        rowMenu(list, 0, 1);
+        ActivityController<EditCoinImages> editor = Robolectric.buildActivity(EditCoinImages.class,
+                shadowOf(list).getNextStartedActivity()).setup();
         tab(editor.get(), 1);
         File reverse = picture("reverse.png", 50);
         pick(editor.get(), reverse);

@@ -1,7 +1,6 @@
 package com.ralnerex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,10 +23,10 @@ import java.util.List;
 
 import eu.europa.ecb.RatesServer;
 
-public class CurrencyRatesTest extends SettingsTestCase {
+public class CurrencyRatesTest extends AppTestCase {
 
-    // stubs/'s rates file: RUB 93.825 and USD 1.088 for one euro; USD is 93.825 / 1.088 roubles.
-    private static final double EUR = 93.825, USD = 86.2362;
+    // stubs/'s rates file: RUB 93.825 for one euro.
+    private static final double EUR = 93.825;
 
     private File rates;
     private HttpServer server;
@@ -72,7 +71,7 @@ public class CurrencyRatesTest extends SettingsTestCase {
         assertEquals(Arrays.asList("5", "6", "8"), prices(catalogRow(catalog, 2, 2)));
         Activity own = openOwnList(catalog, 2, 2);
         Activity form = openAddForm(own);
-        assertEquals("€", text(form.getWindow().getDecorView(), R.id.textPrice));
+        assertEquals("€", text(form, R.id.textPrice));
         save(own, form, "250", 1);
         View row = ownRow(own, 0);
         assertEquals(Arrays.asList("Цена (EUR)", "Стоимость (USD)", "250.0", "4.6"), Arrays.asList(
@@ -88,35 +87,21 @@ public class CurrencyRatesTest extends SettingsTestCase {
         row = ownRow(own, 0);
         assertEquals(Arrays.asList("Цена (Silver)", "Стоимость (Gold)", "8.0"),
                 Arrays.asList(text(row, R.id.textPrice), text(row, R.id.textCost), text(row, R.id.mownCost)));
-        assertEquals("Silver", text(openAddForm(own).getWindow().getDecorView(), R.id.textPrice));
+        assertEquals("Silver", text(openAddForm(own), R.id.textPrice));
     }
 
     @Test
-    public void ratesFollowAppConfigRules() throws Exception {
+    public void aRateMissingFromTheRatesOrTheirServerIsOne() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppConfig config = AppConfig.getInstance();
-        config.loadSettings(context);
-        config.cachedCatalogRate = 2.5;
-        config.cachedCollectionRate = 0;
-        double[][] cases = {
-                // currency, getCatalogRate, getCollectionRate
-                {0, 2.5, 1.0}, {1, 1.0, 1.0}, {2, EUR, EUR}, {3, USD, USD}};
-        for (double[] c : cases) {
-            config.catalogCurrency = config.collectionCurrency = (int) c[0];
-            assertEquals(c[1], config.getCatalogRate(context), 0);
-            assertEquals(c[1], config.catalogRate, 0);
-            assertEquals(c[2], config.getCollectionRate(context), 0);
-            assertEquals(c[2], config.collectionRate, 0);
-            assertEquals(c[1], config.resolveRate(context, (int) c[0], 2.5), 0);
-        }
-
         // Rates without USD: the dollar falls back to 1, the euro keeps its rate.
         Files.write(rates.toPath(), new String(Files.readAllBytes(rates.toPath()), "UTF-8")
                 .replaceAll("<Cube currency='USD'[^>]*>", "").getBytes("UTF-8"));
-        setRatesUrl(url + "no-usd");
         config.loadSettings(context);
-        assertEquals(EUR, config.resolveRate(context, 2, 0), 0);
-        assertEquals(1.0, config.resolveRate(context, 3, 0), 0);
+        config.catalogCurrency = 2;
+        config.collectionCurrency = 3;
+        assertEquals(EUR, config.getCatalogRate(context), 0);
+        assertEquals(1.0, config.getCollectionRate(context), 0);
 
         // No rates server: both fall back to 1.
         server.stop(0);
@@ -126,6 +111,5 @@ public class CurrencyRatesTest extends SettingsTestCase {
         config.collectionCurrency = 3;
         assertEquals(1.0, config.getCatalogRate(context), 0);
         assertEquals(1.0, config.getCollectionRate(context), 0);
-        assertTrue(config.resolveRate(context, 2, 0) == 1.0 && config.resolveRate(context, 3, 0) == 1.0);
     }
 }

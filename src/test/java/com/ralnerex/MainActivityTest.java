@@ -2,12 +2,15 @@ package com.ralnerex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.lormetix.common.TypefaceCache;
 
 import org.junit.Test;
 
@@ -38,5 +41,18 @@ public class MainActivityTest extends AppTestCase {
             assertTrue("flag of " + sorted.get(i), flag.sameAs(expected));
         }
         assertTrue(screenTexts(activity).contains(activity.getString(R.string.app_name)));
+    }
+
+    @Test
+    public void theTileNamesShowInTheShippedFont() throws Exception {
+        MainActivity main = startApp();
+        // the font that the tiles' CustomFont attribute names
+        android.graphics.Typeface font = TypefaceCache.loadTypeface("fonts/DejaVuSansCondensed.ttf", main);
+        assertNotNull(font);
+        for (int id : TEXTS) {
+            TextView tile = main.findViewById(id);
+            assertTrue(tile instanceof ExTextView);
+            assertSame(font, tile.getTypeface());
+        }
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +16,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.Arrays;
 
-public class MyCollectionTest extends OwnTestCase {
+public class MyCollectionTest extends AppTestCase {
 
     /** The resource a picture was made from, or -1 for a decoded photo. */
     private static int picture(View root, int id) {
@@ -33,11 +32,6 @@ public class MyCollectionTest extends OwnTestCase {
         return file;
     }
 
-    private static void tap(ListView list, int row) {
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        idle();
-    }
-
     @Test
     public void listsTheCoinsOfEveryCountryAndOpensTheirPictures() throws Exception {
         MainActivity main = start();
@@ -50,19 +44,19 @@ public class MyCollectionTest extends OwnTestCase {
         assertEquals("My collection", text(list, R.id.title));
         assertNull(list.findViewById(R.id.action_add));
         // The 2005 row hides the short description.
-        assertEquals(Arrays.asList("1 mark 1975 F (Oak leaves)|01.06.2021|Good (G)|30.0|12.0|",
-                "2 euro 2002 (Dante)||Uncirculated (UNC)|250.0|320.0|Rome trip",
-                "1 euro 2002 (Mozart)|10.01.2020|Very Fine (VF)|100.0|130.0|Gift from Anna",
-                "1 euro 2005||Extremely Fine (XF)|50.0|140.0|"), rows(list));
+        assertEquals(Arrays.asList("1 mark 1975 F (Oak leaves)|01.06.2021|Very Fine+ (VF+)|30.0|12.0|",
+                "2 euro 2002 (Dante)||About Uncirculated (AU)|250.0|320.0|Rome trip",
+                "1 euro 2002 (Mozart)|10.01.2020|Extremely Fine (XF)|100.0|130.0|Gift from Anna",
+                "1 euro 2005||Extremely Fine+ (XF+)|50.0|140.0|"), rows(list));
 
-        tap(ownList(list), 2);
+        tapRow(ownList(list), 2);
         Activity detail = nextScreen(list);
         assertEquals(Arrays.asList("1 euro 2002", "Mozart"), Arrays.asList(text(detail, R.id.title), text(detail, R.id.subtitle)));
         View pane = detail.findViewById(R.id.detailFragment);
         assertEquals(Arrays.asList(R.drawable.holder_big, R.drawable.holder_big),
                 Arrays.asList(picture(pane, R.id.imageObv), picture(pane, R.id.imageRev)));
 
-        tap(ownList(list), 1);
+        tapRow(ownList(list), 1);
         pane = nextScreen(list).findViewById(R.id.detailFragment);
         assertEquals(Arrays.asList(-1, R.drawable.holder_big), Arrays.asList(picture(pane, R.id.imageObv), picture(pane, R.id.imageRev)));
     }
@@ -78,7 +72,7 @@ public class MyCollectionTest extends OwnTestCase {
         View pane = list.getFragmentManager().findFragmentById(R.id.detailFragment).getView();
         // The first row, the schilling with its photo, is shown at once.
         assertEquals(-1, picture(pane, R.id.imageObv));
-        tap(ownList(list), 1);
+        tapRow(ownList(list), 1);
         assertEquals(R.drawable.holder_big, picture(pane, R.id.imageObv));
         assertNull(shadowOf(list).getNextStartedActivity());
     }

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @Config(qualifiers = "large")
-public class TwoPaneCatalogTest extends CatalogTestCase {
+public class TwoPaneCatalogTest extends AppTestCase {
 
     private static ListView coins(MonetaListActivity activity) {
         return activity.findViewById(R.id.monetaitem_list).findViewById(android.R.id.list);
@@ -25,7 +25,7 @@ public class TwoPaneCatalogTest extends CatalogTestCase {
     /** The texts of the selected coin: its header, then its price rows. */
     private static List<String> selected(MonetaListActivity activity) {
         ListView rows = activity.findViewById(R.id.detailFragment).findViewById(android.R.id.list);
-        row(rows, 0);
+        layout(rows);
         List<String> texts = texts(activity.findViewById(R.id.child_header_table));
         texts.addAll(texts(rows));
         return texts;
@@ -37,10 +37,8 @@ public class TwoPaneCatalogTest extends CatalogTestCase {
 
     @Test
     public void theListTheHeaderAndTheYearsOfTheSelectedCoinShowSideBySide() throws Exception {
-        MainActivity main = startInEnglish();
-        click(main.findViewById(R.id.id_04));
-        MonetaListActivity germany = nextScreen(main);
-        row(coins(germany), 0);
+        MonetaListActivity germany = openCatalog(start(), R.id.id_04);
+        layout(coins(germany));
         assertEquals(Arrays.asList("5 cents", "Oak twig, euro cent", "1 mark", "Oak leaves and eagle",
                 "2 marks", "Konrad Adenauer"), texts(coins(germany)));
         List<String> first = selected(germany);
@@ -60,8 +58,8 @@ public class TwoPaneCatalogTest extends CatalogTestCase {
         menu(germany, R.id.action_filter);
         Dialog filter = dialog();
         description(filter, "Oak & eagle");
-        year(filter, 5, "1970", 0, "");
-        press(filter, BUTTON_POSITIVE);
+        range(filter, 1, 5, "1970", 0, "");
+        press(BUTTON_POSITIVE);
         waitFor(() -> coins(germany).getCount() == 1);
         assertEquals(Arrays.asList("1 mark", "Oak leaves and eagle"), texts(coins(germany)));
         List<String> oak = selected(germany);
