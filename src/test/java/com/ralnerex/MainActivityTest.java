@@ -1,19 +1,25 @@
 package com.ralnerex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lormetix.common.AdConfig;
 import com.lormetix.common.TypefaceCache;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,6 +59,27 @@ public class MainActivityTest extends AppTestCase {
             TextView tile = main.findViewById(id);
             assertTrue(tile instanceof ExTextView);
             assertSame(font, tile.getTypeface());
+        }
+    }
+
+    @Test
+    public void adConfigReadsItsFlagsFromAUrl() throws Exception {
+        File file = File.createTempFile("ads", ".xml");
+        Files.write(file.toPath(), ("<config><item id=\"admob_banner\" value=\"0\"/><item id=\"ADMOB_FULLSCREEN\" value=\"0\"/>"
+                + "<item id=\"appodeal\" value=\"1\"/><item id=\"appbrain_banner\" value=\"1\"/><item id=\"other\" value=\"1\"/>"
+                + "</config>").getBytes("UTF-8"));
+        AdConfig config = AdConfig.getInstance();
+        config.loadConfig(file.toURI().toURL());
+        assertFalse(config.admobBanner || config.admobFullscreen || config.startapp || config.appodealBanner);
+        assertTrue(config.appodeal && config.appbrainBanner);
+
+        file.delete();
+        try {
+            config.loadConfig(file.toURI().toURL());
+            fail();
+        } catch (FileNotFoundException expected) {
+            assertFalse(config.admobBanner || config.admobFullscreen);
+            assertTrue(config.appodeal && config.appbrainBanner);
         }
     }
 }
