@@ -427,15 +427,15 @@ public class AppConfig {
 
         filters.addField(new FilterField(
                         resources.getString(R.string.nominal),
-                        "nominal",
+                        "1",
                         FieldType.ftNominal));
         filters.addField(new FilterField(
                         resources.getString(R.string.description),
-                        "mydescription",
+                        "3",
                         FieldType.ftEmbededString));
         filters.addField(new FilterField(
                         resources.getString(R.string.year),
-                        "year",
+                        "2",
                         FieldType.ftInteger));
 
         return filters;

@@ -157,8 +157,8 @@ class BackupManager {
     }
 
     /**
-     * Replaces the whole mown table with the rows in the XML file. A missing file returns before
-     * anything is deleted.
+     * Replaces the whole mown table with the rows in the XML file. A missing or damaged file
+     * changes nothing.
      */
     private void readDatabase(File source) {
 
@@ -166,11 +166,8 @@ class BackupManager {
 
         String realPath = AppUtils.getBasePath();
 
-        // remove all entries mown table
-        database.deleteAll("mown");
-
-        // All rows are parsed into this list before any insert. A parse error therefore throws a
-        // RuntimeException after the table was cleared but before any row is written.
+        // All rows are parsed into this list before the table is cleared. A parse error therefore
+        // throws a RuntimeException and leaves the table as it was.
         List<MOwnItem> entries = new ArrayList<>();
 
         // open xml read
@@ -221,6 +218,9 @@ class BackupManager {
         } catch (XmlPullParserException | IOException e) {
             throw new RuntimeException(e);
         }
+
+        // remove all entries mown table
+        database.deleteAll("mown");
 
         // store to database
 
@@ -447,15 +447,15 @@ class BackupManager {
                         AppUtils.log("Recovery preferences...");
 
                         // The backup is copied in as preferences.xml so it can be opened as the
-                        // SharedPreferences named "preferences". It is then merged into the
-                        // default preferences and deleted.
+                        // SharedPreferences named "preferences", read again from the file on each
+                        // recovery. It is then merged into the default preferences and deleted.
                         File prefBackupXml = new File(backupDir, "preferences.xml");
                         File prefFile = new File(AppUtils.getPreferencesDir(context), "preferences.xml");
 
                         AppUtils.copyFile(prefBackupXml, prefFile);
 
                         SharedPreferences targetPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                        SharedPreferences defaultPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+                        SharedPreferences defaultPreferences = context.getSharedPreferences("preferences", Context.MODE_MULTI_PROCESS);
 
                         PreferenceUtils.copyPreferences(defaultPreferences, targetPreferences, false);
 

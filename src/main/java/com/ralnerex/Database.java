@@ -55,9 +55,13 @@ public class Database {
     }
 
     /**
-     * Does not open the database, so db must already be open.
+     * Opens the database when no call has opened it yet.
      */
     public void beginTransaction() {
+        if (db == null || !db.isOpen()) {
+            openDatabase();
+        }
+
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             db.beginTransactionNonExclusive();
         } else {

@@ -84,7 +84,7 @@ public class FilterListDialog extends SimpleDialogFragment {
                 // Clear applies a new filter from createFilter and discards the edited one.
                 table.applyFilter(table.createFilter());
                 if (callback != null)
-                    callback.onFilterChanged(filters);
+                    callback.onFilterChanged(table.getFilter());
                 getDialog().dismiss();
             }
         });

@@ -74,7 +74,7 @@ public class GradeItem implements Parcelable, Comparable {
     }
 
     public int compareById(GradeItem another) {
-        return (this.id > another.id ? 1 : -1);
+        return Integer.compare(this.id, another.id);
     }
 
     /**

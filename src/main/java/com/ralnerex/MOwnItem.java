@@ -118,6 +118,8 @@ public class MOwnItem implements Parcelable, Comparable {
         if (this.sortRank != item.sortRank) {
             rc = this.sortRank < item.sortRank;
         } else {
+            if (this.price == item.price)
+                return 0;
             rc = this.price > item.price;
         }
         return (rc) ? -1 : 1;

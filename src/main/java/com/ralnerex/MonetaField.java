@@ -86,11 +86,13 @@ public class MonetaField implements Parcelable, Comparable {
     public int compareFields(final MonetaField field) {
         boolean rc = false;
         if (this.proof == field.proof) {
-            rc = (this.year <= field.year);
+            if (this.year == field.year)
+                return 0;
+            rc = (this.year < field.year);
         } else {
             rc = !this.proof;
         }
-        return (rc) ? 1 : 0;
+        return (rc) ? -1 : 1;
     }
 
     @Override

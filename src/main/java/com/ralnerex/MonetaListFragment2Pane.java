@@ -110,7 +110,7 @@ public class MonetaListFragment2Pane extends ListFragment {
             // По умолчанию активна первая позиция
             activatedPosition = 0;
         }
-        // PreloadTask does no background work. Its completion selects the first item once the view
+        // PreloadTask does no background work. Its completion selects the active item once the view
         // is attached, so the listener receives an initial item.
         new PreloadTask().execute();
     }
@@ -127,7 +127,7 @@ public class MonetaListFragment2Pane extends ListFragment {
         // Returns null when the list is empty, and the listener is then called with null.
         MonetaItem monetaItem = adapter.getItemAt(position);
         // The view may be null, because PreloadTask and notifyDataSetChanged call this directly.
-        listView.setItemChecked(position, true);
+        setActivatedPosition(position);
         listener.onItemSelected(monetaItem);
     }
 
@@ -198,8 +198,8 @@ public class MonetaListFragment2Pane extends ListFragment {
 
         protected void onLoadFinished(Void data) {
             super.onPostExecute(data);
-            // Simulates a tap on position 0 with a null view and id 0.
-            onListItemClick(getListView(), null, 0, 0L);
+            // Simulates a tap on the active position with a null view and id 0.
+            onListItemClick(getListView(), null, activatedPosition, 0L);
         }
     }
 

@@ -87,10 +87,10 @@ public class NominalItem implements Parcelable, Comparable {
     }
 
     /**
-     * Orders entries by ascending id, returning 1 when this id is larger and -1 otherwise.
+     * Orders entries by ascending id.
      */
     public int compareById(NominalItem other) {
-        return (this.id > other.id ? 1 : -1);
+        return Long.compare(this.id, other.id);
     }
 
     /**

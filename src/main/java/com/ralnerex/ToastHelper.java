@@ -30,6 +30,7 @@ class ToastHelper
 				null);
 		toast = new Toast(context);
 		toast.setView(toastView);
+		toast.setDuration(duration);
 		toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		TextView textToast =

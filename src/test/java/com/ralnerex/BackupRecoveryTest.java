@@ -142,6 +142,16 @@ public class BackupRecoveryTest extends AppTestCase {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(settings.getString(R.string.backup_is_not_valid), dialogTexts().get(1));
         assertEquals(1, collection().size());
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        // A backup whose database file is cut off: the recovery fails and keeps the coins.
+        Files.write(new File(backupDir(), "v").toPath(), "1".getBytes());
+        Files.write(new File(backupDir(), "preferences.xml").toPath(), "<map />".getBytes());
+        Files.write(new File(backupDir(), "ralnerex_db.xml").toPath(), "<ralnerex_database><mown _id=\"7\" price=".getBytes());
+        tap(settings, "recovery");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialogTexts().get(1), dialogTexts().get(1).contains("XmlPullParserException"));
+        assertEquals(1, collection().size());
     }
 
     @Test
@@ -181,7 +191,8 @@ public class BackupRecoveryTest extends AppTestCase {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         String newBase = AppUtils.getBasePath();
         assertFalse(newBase.equals(oldBase));
-        Database.getInstance(settings).deleteAll("mown");
+        // A new process: nothing has opened the database yet.
+        clearStatic(Database.class, "instance");
         new BackupManager(settings).recover();
         idle();
 

@@ -105,7 +105,7 @@ public class CatalogRulesTest extends AppTestCase {
     @Test
     public void aDescriptionMatchesWhenEveryTermJoinedByAndIsThereInAnyCase() {
         start();
-        assertEquals("10:1968,1975,1995", matching(field("3", FieldType.ftEmbededString, 1, "HORSE & rider", 0, "")));
+        assertEquals("10:1968,1995,1975", matching(field("3", FieldType.ftEmbededString, 1, "HORSE & rider", 0, "")));
         assertEquals("", matching(field("3", FieldType.ftEmbededString, 1, "horse & edelweiss", 0, "")));
     }
 
@@ -119,8 +119,8 @@ public class CatalogRulesTest extends AppTestCase {
         assertEquals(Arrays.asList("Mozart", "o1003", "r1003", "KM# 3088", "7.5", "23.25", "Vienna", "bimetallic"),
                 Arrays.asList(mozart.fineness, mozart.imageObvName, mozart.imageRevName, mozart.catalogNum,
                         mozart.weight, mozart.diameter, mozart.mint, mozart.material));
-        // the blank header row, then the price rows
-        MonetaField proof = items.get(2).getField(2);
+        // the blank header row, then the price rows: regular coins, then proofs, each by year
+        MonetaField proof = items.get(2).getField(3);
         assertEquals("4 2 1975 64500 300.0/400.0/500.0/650.0 true false", items.get(2).getFieldCount() + " " + proof.rid
                 + " " + proof.year + " " + proof.mintage + " " + proof.priceF + "/" + proof.priceVf + "/" + proof.priceXf
                 + "/" + proof.priceUnc + " " + proof.proof + " " + proof.noShowSd);

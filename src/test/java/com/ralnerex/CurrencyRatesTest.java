@@ -68,8 +68,8 @@ public class CurrencyRatesTest extends AppTestCase {
 
         // Austria, 5 schilling 1975 PROOF: VF 400, XF 500, UNC 650 roubles
         Activity catalog = openCatalog(main, R.id.id_01);
-        assertEquals(Arrays.asList("5", "6", "8"), prices(catalogRow(catalog, 2, 2)));
-        Activity own = openOwnList(catalog, 2, 2);
+        assertEquals(Arrays.asList("5", "6", "8"), prices(catalogRow(catalog, 2, 3)));
+        Activity own = openOwnList(catalog, 2, 3);
         Activity form = openAddForm(own);
         assertEquals("€", text(form, R.id.textPrice));
         save(own, form, "250", 1);
@@ -83,7 +83,7 @@ public class CurrencyRatesTest extends AppTestCase {
         type(settings, "catalog_currency_rate", "50");
         choose(settings, "collection_currency", 0);
         type(settings, "collection_currency_name", "Silver");
-        assertEquals(Arrays.asList("8", "10", "13"), prices(catalogRow(catalog, 2, 2)));
+        assertEquals(Arrays.asList("8", "10", "13"), prices(catalogRow(catalog, 2, 3)));
         row = ownRow(own, 0);
         assertEquals(Arrays.asList("Цена (Silver)", "Стоимость (Gold)", "8.0"),
                 Arrays.asList(text(row, R.id.textPrice), text(row, R.id.textCost), text(row, R.id.mownCost)));

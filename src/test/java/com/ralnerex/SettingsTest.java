@@ -53,8 +53,8 @@ public class SettingsTest extends AppTestCase {
         MainActivity main = startApp();
         Activity catalog = openCatalog(main, R.id.id_01);
         // Austria, 5 schilling 1975 PROOF: mintage 64500, VF 400, XF 500; bought as XF- (grade 3).
-        Activity own = addCoin(catalog, 2, 2, "250", 3);
-        assertEquals("64500", text(catalogRow(catalog, 2, 2), R.id.elvMintage));
+        Activity own = addCoin(catalog, 2, 3, "250", 3);
+        assertEquals("64500", text(catalogRow(catalog, 2, 3), R.id.elvMintage));
         assertEquals("500.0", text(ownRow(own, 0), R.id.mownCost));
         assertEquals(View.VISIBLE, ownRow(own, 0).findViewById(R.id.imagesPane).getVisibility());
 
@@ -63,7 +63,7 @@ public class SettingsTest extends AppTestCase {
         tap(settings, "mintage_in_thousands");
         choose(settings, "price_mode", 1);
 
-        assertEquals("64", text(catalogRow(catalog, 2, 2), R.id.elvMintage));
+        assertEquals("64", text(catalogRow(catalog, 2, 3), R.id.elvMintage));
         // The blend of VF and XF for XF-
         assertEquals("450.0", text(ownRow(own, 0), R.id.mownCost));
         assertEquals(View.GONE, ownRow(own, 0).findViewById(R.id.imagesPane).getVisibility());

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.view.Menu;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
@@ -52,8 +55,16 @@ public class TwoPaneCatalogTest extends AppTestCase {
         tapRow(coins(germany), 2);
         List<String> adenauer = selected(germany);
         assertEquals("Portrait of Konrad Adenauer", after(adenauer, "Reverse"));
-        assertEquals(Arrays.asList("1970 G", "1975 J PROOF", "1987 D"), Arrays.asList(adenauer.get(adenauer.indexOf("Have") + 1),
+        assertEquals(Arrays.asList("1970 G", "1987 D", "1975 J PROOF"), Arrays.asList(adenauer.get(adenauer.indexOf("Have") + 1),
                 adenauer.get(adenauer.indexOf("Have") + 7), adenauer.get(adenauer.indexOf("Have") + 13)));
+
+        // Turned: the screen is made again from its saved state, with Adenauer still chosen.
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(germany, state);
+        MonetaListActivity turned = Robolectric.buildActivity(MonetaListActivity.class, germany.getIntent()).setup(state).get();
+        idle();
+        assertEquals(2, coins(turned).getCheckedItemPosition());
+        assertEquals("Portrait of Konrad Adenauer", after(selected(turned), "Reverse"));
 
         menu(germany, R.id.action_filter);
         Dialog filter = dialog();

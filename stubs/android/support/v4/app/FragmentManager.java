@@ -13,6 +13,7 @@ import java.util.ArrayList;
  */
 public class FragmentManager extends p {
     private static final String SAVED_FRAGMENTS = "android:support:fragments";
+    private static final String SAVED_LAYOUT_FRAGMENTS = "android:support:layout_fragments";
 
     final l activity;
     final ArrayList<Fragment> added = new ArrayList<>();
@@ -21,6 +22,8 @@ public class FragmentManager extends p {
     private final ArrayList<ArrayList<FragmentTransaction.Op>> backStack = new ArrayList<>();
     private final ArrayList<p.b> listeners = new ArrayList<>();
     private int state = Fragment.INITIALIZING;
+    // The saved states of the last activity's layout fragments, by view id.
+    private Bundle layoutStates;
 
     FragmentManager(l activity) {
         this.activity = activity;
@@ -144,16 +147,17 @@ public class FragmentManager extends p {
         f.id = id;
         f.tag = tag;
         f.added = true;
+        f.saved = layoutStates != null ? layoutStates.getBundle(String.valueOf(id)) : null;
         added.add(f);
         moveToState(f, Fragment.CREATED);
-        f.view = f.onCreateView(activity.getLayoutInflater(), parent, null);
+        f.view = f.onCreateView(activity.getLayoutInflater(), parent, f.saved);
         if (f.view == null) {
             throw new IllegalStateException("Fragment " + className + " did not create a view.");
         }
         if (id != View.NO_ID) {
             f.view.setId(id);
         }
-        f.onViewCreated(f.view, null);
+        f.onViewCreated(f.view, f.saved);
         if (state > Fragment.CREATED) {
             moveToState(f, state);
         }
@@ -234,10 +238,19 @@ public class FragmentManager extends p {
         }
     }
 
-    /** Keeps the fragments added into containers, to be made again in the re-created activity. */
+    /**
+     * Keeps the fragments added into containers, to be made again in the re-created activity, and
+     * the states of the layout fragments, which its layout makes again.
+     */
     void save(Bundle outState) {
         ArrayList<Bundle> list = new ArrayList<>();
+        Bundle layout = new Bundle();
         for (Fragment f : added) {
+            if (f.fromLayout && f.id != View.NO_ID) {
+                Bundle fragmentState = new Bundle();
+                f.onSaveInstanceState(fragmentState);
+                layout.putBundle(String.valueOf(f.id), fragmentState);
+            }
             if (f.containerId != 0 && !f.paged) {
                 Bundle b = new Bundle();
                 b.putString("class", f.getClass().getName());
@@ -251,9 +264,11 @@ public class FragmentManager extends p {
             }
         }
         outState.putParcelableArrayList(SAVED_FRAGMENTS, list);
+        outState.putBundle(SAVED_LAYOUT_FRAGMENTS, layout);
     }
 
     void restore(Bundle savedState) {
+        layoutStates = savedState == null ? null : savedState.getBundle(SAVED_LAYOUT_FRAGMENTS);
         ArrayList<Bundle> list = savedState == null ? null
                 : savedState.<Bundle>getParcelableArrayList(SAVED_FRAGMENTS);
         if (list == null) {
