@@ -11,6 +11,8 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -299,16 +301,16 @@ public class AppConfig {
     /**
      * The activity's layout must contain R.id.toolbar with R.id.title and R.id.subtitle views.
      */
-    public static void setupToolbar(android.support.v7.app.e activity, CharSequence title, CharSequence subtitle) {
+    public static void setupToolbar(AppCompatActivity activity, CharSequence title, CharSequence subtitle) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        activity.a(toolbar);
+        activity.setSupportActionBar(toolbar);
 
-        android.support.v7.app.a actionBar = activity.g();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-            actionBar.a(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             boolean autoHide = AppUtils.isLandscapeRotation(activity);
-            actionBar.a((CharSequence) null);
+            actionBar.setTitle(null);
             TextView titleTextView = toolbar.findViewById(R.id.title);
             TextView subtitleTextView = toolbar.findViewById(R.id.subtitle);
             boolean hasSubtitle = !TextUtils.isEmpty(subtitle);
@@ -379,7 +381,7 @@ public class AppConfig {
 
     /**
      * When no camera app matches, a dialog tagged "info" is shown as a side effect. That path
-     * casts context, so the context must then be an android.support.v4.app.l.
+     * casts context, so the context must then be an android.support.v4.app.FragmentActivity.
      */
     static boolean hasCameraApp(Context context) {
         boolean result = false;
@@ -393,7 +395,7 @@ public class AppConfig {
             messageFragment.setContentFromResources(R.string.dialog_no_camera_title,
                     R.string.dialog_no_camera_message, R.drawable.ic_info_black_24dp,
                     context.getResources());
-            messageFragment.a(((android.support.v4.app.l) context).e(), "info");
+            messageFragment.show(((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager(), "info");
         }
 
         return result;
@@ -415,7 +417,7 @@ public class AppConfig {
             messageFragment.setContentFromResources(R.string.dialog_no_media_title,
                     R.string.dialog_no_media_message, R.drawable.ic_info_black_24dp,
                     context.getResources());
-            messageFragment.a(((android.support.v4.app.l) context).e(), "info");
+            messageFragment.show(((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager(), "info");
         }
 
         return result;

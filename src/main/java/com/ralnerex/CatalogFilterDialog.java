@@ -58,8 +58,8 @@ public class CatalogFilterDialog extends SimpleDialogFragment {
             minCode = 1;
         value1 = field.getFromValue();
 
-        builder.a(label);
-        builder.b(layout);
+        builder.setTitle(label);
+        builder.setView(layout);
 
         if (field.getType().equals(FieldType.ftGrade)) {
             onClickListener = new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class CatalogFilterDialog extends SimpleDialogFragment {
                         NominalFilterDialog dlg = new NominalFilterDialog();
                         Bundle args = new Bundle();
                         args.putString("nominal", nominal);
-                        dlg.g(args);
+                        dlg.setArguments(args);
                         dlg.setSearchText(field.getToValue());
                         dlg.primaryListener = new ClearCallback() {
                             @Override
@@ -162,8 +162,8 @@ public class CatalogFilterDialog extends SimpleDialogFragment {
         condition1Spinner.setAdapter(adapter1);
         condition1Spinner.setSelection(minCode);
 
-        builder.b(android.R.string.cancel, null);
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (secondaryListener != null) {
@@ -190,7 +190,7 @@ public class CatalogFilterDialog extends SimpleDialogFragment {
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
 

@@ -149,9 +149,9 @@ public class CoinEditFormActivity extends AppCompatActivity {
         String title = item.id > 0 ? getResources().getString(R.string.menu_edit) : getResources().getString(R.string.menu_new);
 
         if (actionBar != null) {
-            actionBar.a(R.drawable.ic_clear_white_24dp);
-            actionBar.a(true);
-            actionBar.a((CharSequence)null);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(null);
             TextView titleTextView = (TextView) toolbar.findViewById(R.id.title);
             TextView subtitleTextView = (TextView) toolbar.findViewById(R.id.subtitle);
 
@@ -180,9 +180,9 @@ public class CoinEditFormActivity extends AppCompatActivity {
         if(appConfig.admobBanner) {
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     if (settings.ratesEnabled && appConfig.admobBanner) adView.setVisibility(View.VISIBLE);
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
@@ -343,11 +343,11 @@ public class CoinEditFormActivity extends AppCompatActivity {
                         }, year, month, day
                     );
 
-                    datePickerDialog.c(android.R.string.cancel);
-                    datePickerDialog.b(android.R.string.ok);
-                    datePickerDialog.a(new com.wdullaer.materialdatetimepicker.date.DatePickerDialog.b_2() {
+                    datePickerDialog.setCancelText(android.R.string.cancel);
+                    datePickerDialog.setOkText(android.R.string.ok);
+                    datePickerDialog.setOnNeutralClickListener(new com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnNeutralClickListener() {
                         @Override
-                        public void a() {
+                        public void onNeutralClick() {
                             // "Today" takes the current date, moves the picker fields to it and
                             // drops the time of day.
                             calendar.setTime(new Date());
@@ -372,7 +372,7 @@ public class CoinEditFormActivity extends AppCompatActivity {
                     editBundle.putInt("month", month);
                     editBundle.putInt("day", day);
                     DatePickerFragment datePickerFragment = new DatePickerFragment();
-                    datePickerFragment.g(editBundle);
+                    datePickerFragment.setArguments(editBundle);
 
                     datePickerFragment.confirmCallback = new ConfirmCallback() {
                         @Override
@@ -399,7 +399,7 @@ public class CoinEditFormActivity extends AppCompatActivity {
                         }
                     };
 
-                    datePickerFragment.a(getSupportFragmentManager(), "get_date_view");
+                    datePickerFragment.show(getSupportFragmentManager(), "get_date_view");
                 }
             });
         }

@@ -17,15 +17,15 @@ public class CoinImageFragment extends Fragment {
     private String imageTag;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Restores the tag only when saved state exists; the view is drawn later, in
         // onViewCreated.
         if (savedInstanceState != null) {
             imageTag = savedInstanceState.getString("image_tag");
         }
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

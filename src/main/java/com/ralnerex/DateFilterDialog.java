@@ -76,8 +76,8 @@ public class DateFilterDialog extends SimpleDialogFragment {
                     DateUtils.millisToDate(Long.parseLong(value2))
             );
 
-        builder.a(label);
-        builder.b(layout);
+        builder.setTitle(label);
+        builder.setView(layout);
 
         // One Calendar is shared by both value fields and every picker opening. Each click resets
         // it from the clicked field's text.
@@ -135,12 +135,12 @@ public class DateFilterDialog extends SimpleDialogFragment {
                             , selectedDay
                     );
 
-                    dpd.c(android.R.string.cancel);
-                    dpd.b(android.R.string.ok);
-                    dpd.a(R.string.clear, true);
-                    dpd.a(new DatePickerDialog.b_2() {
+                    dpd.setCancelText(android.R.string.cancel);
+                    dpd.setOkText(android.R.string.ok);
+                    dpd.setNeutralText(R.string.clear, true);
+                    dpd.setOnNeutralClickListener(new DatePickerDialog.OnNeutralClickListener() {
                         @Override
-                        public void a() {
+                        public void onNeutralClick() {
                             ((TextView)view).setText("");
                         }
                     });
@@ -152,7 +152,7 @@ public class DateFilterDialog extends SimpleDialogFragment {
                     args.putInt("month", selectedMonth);
                     args.putInt("day", selectedDay);
                     DatePickerFragment fragment = new DatePickerFragment();
-                    fragment.g(args);
+                    fragment.setArguments(args);
                     fragment.confirmCallback = new ConfirmCallback() {
                         @Override
                         public void onConfirm(DialogInterface dialog, Bundle args) {
@@ -246,8 +246,8 @@ public class DateFilterDialog extends SimpleDialogFragment {
             }
         });
 
-        builder.b(android.R.string.cancel, null);
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (secondaryListener != null) {
@@ -282,7 +282,7 @@ public class DateFilterDialog extends SimpleDialogFragment {
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
 

@@ -17,7 +17,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -72,23 +72,23 @@ public class EditCoinImages extends AppCompatActivity {
      * Position 0 is the obverse fragment and any other position is the reverse. setImage relies on
      * the same mapping through the pager's current item.
      */
-    private class CoinPagerAdapter extends s {
+    private class CoinPagerAdapter extends FragmentPagerAdapter {
         CoinPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return position == 0 ? obverseFragment2 : reverseFragment;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return EditCoinImages.this.getString(position == 0 ? R.string.obverse : R.string.reverse);
         }
     }
@@ -176,7 +176,7 @@ public class EditCoinImages extends AppCompatActivity {
                 btnGallery.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        menu.a();
+                        menu.collapse();
                         // When the permission is not yet held, the pick does not start here. It
                         // runs later from onRequestPermissionsResult under the same code 101.
                         if (AppConfig.hasPickerApp(EditCoinImages.this) && AppUtils.requestPermission(EditCoinImages.this, permission.WRITE_EXTERNAL_STORAGE, 101))
@@ -190,7 +190,7 @@ public class EditCoinImages extends AppCompatActivity {
                 btnCamera.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        menu.a();
+                        menu.collapse();
                         // Capturing also requires a picker app. Camera and storage permissions are
                         // requested together under code 102.
                         if (AppConfig.hasCameraApp(EditCoinImages.this) && AppConfig.hasPickerApp(EditCoinImages.this) && AppUtils.requestPermissions(EditCoinImages.this, new String[] { permission.CAMERA, permission.WRITE_EXTERNAL_STORAGE }, 102))
@@ -204,7 +204,7 @@ public class EditCoinImages extends AppCompatActivity {
                 btnClear.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        menu.a();
+                        menu.collapse();
                         // Clearing counts as a change: the current side becomes null and is
                         // returned as such.
                         setImage(null, false);
@@ -429,10 +429,10 @@ public class EditCoinImages extends AppCompatActivity {
         adView.setVisibility((app.ratesEnabled && isOnline && settings2.admobBanner ? View.VISIBLE : View.GONE));
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (app.ratesEnabled && settings2.admobBanner)
                     adView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -466,7 +466,7 @@ public class EditCoinImages extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null)
-            adView.b();
+            adView.pause();
         // Must pair with the registration in onResume.
         if (connectivityReceiver != null)
             unregisterReceiver(connectivityReceiver);
@@ -478,13 +478,13 @@ public class EditCoinImages extends AppCompatActivity {
         if (connectivityReceiver != null)
             registerReceiver(connectivityReceiver, connectivityFilter);
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 
     @Override
     public void onDestroy() {
         if (adView != null)
-            adView.c();
+            adView.destroy();
         super.onDestroy();
     }
 

@@ -37,21 +37,21 @@ public class FilterCatalogDialog extends com.lormetix.common.SimpleDialogFragmen
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        LayoutInflater inflater = (LayoutInflater) o().getSystemService
+        super.onCreate(savedInstanceState);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.catalog, null);
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        final Context context = o();
-        Bundle arguments = l();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final Context context = getActivity();
+        Bundle arguments = getArguments();
 
         this.nominal = arguments.getString("nominal");
-        builder.a(R.string.select_filter);
-        builder.b(dialogView);
-        builder.b(android.R.string.cancel, null);
+        builder.setTitle(R.string.select_filter);
+        builder.setView(dialogView);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Runs before onChanged so the listener sees the refreshed filter state.
@@ -59,13 +59,13 @@ public class FilterCatalogDialog extends com.lormetix.common.SimpleDialogFragmen
                 if (listener != null) {
                     listener.onChanged();
                 }
-                b().dismiss();
+                getDialog().dismiss();
             }
         });
 
         // Clear calls loadFilters instead of refreshFilterApplied, then notifies the listener like
         // OK.
-        builder.c(R.string.clear, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.clear, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppConfig.getInstance().loadFilters(context);
@@ -73,7 +73,7 @@ public class FilterCatalogDialog extends com.lormetix.common.SimpleDialogFragmen
                 if (listener != null) {
                     listener.onChanged();
                 }
-                b().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -87,7 +87,7 @@ public class FilterCatalogDialog extends com.lormetix.common.SimpleDialogFragmen
         list.setChoiceMode(ListView.CHOICE_MODE_NONE);
         list.setTextFilterEnabled(true);
 
-        return builder.b();
+        return builder.create();
     }
 
 
@@ -159,7 +159,7 @@ public class FilterCatalogDialog extends com.lormetix.common.SimpleDialogFragmen
                         arguments.putString("nominal", nominal);
 
                         CatalogFilterDialog newFragment = new CatalogFilterDialog();
-                        newFragment.g(arguments);
+                        newFragment.setArguments(arguments);
                         newFragment.secondaryListener = new ConfirmCallback() {
                             @Override
                             public void onConfirm(DialogInterface dialog, Bundle arguments) {
@@ -171,13 +171,13 @@ public class FilterCatalogDialog extends com.lormetix.common.SimpleDialogFragmen
                             }
                         };
                         // Each tag names one kind of editor. Both string dialogs use the same tag.
-                        newFragment.a(o().e(), "get_filter_catalog_view");
+                        newFragment.show(getActivity().getSupportFragmentManager(), "get_filter_catalog_view");
                     } else {
                         arguments.putParcelable("field", row);
                         // Types other than those below have no editor, and the click does nothing.
                         if (row.getType().equals(FieldType.ftString)) {
                             StringFilterDialog2 newFragment = new StringFilterDialog2();
-                            newFragment.g(arguments);
+                            newFragment.setArguments(arguments);
                             // Sets only the min condition and from value. The to value and max
                             // condition stay as they were.
                             newFragment.secondaryListener = new ConfirmCallback() {
@@ -189,10 +189,10 @@ public class FilterCatalogDialog extends com.lormetix.common.SimpleDialogFragmen
                                     adapter.notifyDataSetChanged();
                                 }
                             };
-                            newFragment.a(o().e(), "get_filter_string_view");
+                            newFragment.show(getActivity().getSupportFragmentManager(), "get_filter_string_view");
                         } else if (row.getType().equals(FieldType.ftEmbededString)) {
                             StringFilterDialog newFragment = new StringFilterDialog();
-                            newFragment.g(arguments);
+                            newFragment.setArguments(arguments);
                             newFragment.secondaryListener = new ConfirmCallback() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog, Bundle arguments) {
@@ -202,11 +202,11 @@ public class FilterCatalogDialog extends com.lormetix.common.SimpleDialogFragmen
                                     adapter.notifyDataSetChanged();
                                 }
                             };
-                            newFragment.a(o().e(), "get_filter_string_view");
+                            newFragment.show(getActivity().getSupportFragmentManager(), "get_filter_string_view");
                         } else if ((row.getType().equals(FieldType.ftInteger)) ||
                                 (row.getType().equals(FieldType.ftFloat))) {
                             NumFilterDialog newFragment = new NumFilterDialog();
-                            newFragment.g(arguments);
+                            newFragment.setArguments(arguments);
                             // Writes both conditions and both values into the store's field at
                             // this position. NumFilterDialog sends 0 and "" for an unused second
                             // condition, so that clears it.
@@ -222,10 +222,10 @@ public class FilterCatalogDialog extends com.lormetix.common.SimpleDialogFragmen
                                     adapter.notifyDataSetChanged();
                                 }
                             };
-                            newFragment.a(o().e(), "get_filter_num_view");
+                            newFragment.show(getActivity().getSupportFragmentManager(), "get_filter_num_view");
                         } else if (row.getType().equals(FieldType.ftDate)) {
                             DateFilterDialog newFragment = new DateFilterDialog();
-                            newFragment.g(arguments);
+                            newFragment.setArguments(arguments);
                             // Same update as for numbers, with both conditions and both values
                             // taken from DateFilterDialog's result.
                             newFragment.secondaryListener = new ConfirmCallback() {
@@ -240,7 +240,7 @@ public class FilterCatalogDialog extends com.lormetix.common.SimpleDialogFragmen
                                     adapter.notifyDataSetChanged();
                                 }
                             };
-                            newFragment.a(o().e(), "get_filter_date_view");
+                            newFragment.show(getActivity().getSupportFragmentManager(), "get_filter_date_view");
                         }
                     }
                 }

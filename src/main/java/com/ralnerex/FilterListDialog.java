@@ -42,7 +42,7 @@ public class FilterListDialog extends SimpleDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Get the layout inflater
         LayoutInflater inflater = (LayoutInflater)
@@ -64,10 +64,10 @@ public class FilterListDialog extends SimpleDialogFragment {
                 .getInstance(context)
                 .findTable(tableName);
 
-        builder.a(R.string.select_filter);
-        builder.b(layout);
-        builder.b(android.R.string.cancel, null);
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.select_filter);
+        builder.setView(layout);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 filters.refreshFilterApplied();
@@ -78,7 +78,7 @@ public class FilterListDialog extends SimpleDialogFragment {
             }
         });
 
-        builder.c(R.string.clear, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.clear, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Clear applies a new filter from createFilter and discards the edited one.
@@ -106,7 +106,7 @@ public class FilterListDialog extends SimpleDialogFragment {
         lview.setChoiceMode(ListView.CHOICE_MODE_NONE);
         lview.setTextFilterEnabled(true);
 
-        return builder.b();
+        return builder.create();
     }
 
     /**
@@ -201,7 +201,7 @@ public class FilterListDialog extends SimpleDialogFragment {
                         args.putParcelable("field", field);
                         args.putString("nominal", nominal);
                         CatalogFilterDialog dlg = new CatalogFilterDialog();
-                        dlg.g(args);
+                        dlg.setArguments(args);
                         dlg.secondaryListener = new ConfirmCallback() {
                             @Override
                             public void onConfirm(DialogInterface dialog, Bundle args) {
@@ -218,7 +218,7 @@ public class FilterListDialog extends SimpleDialogFragment {
                         args.putParcelable("field", field);
                         if (field.getType().equals(FieldType.ftString)) {
                             StringFilterDialog2 dlg = new StringFilterDialog2();
-                            dlg.g(args);
+                            dlg.setArguments(args);
                             dlg.secondaryListener = new ConfirmCallback() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog, Bundle args) {
@@ -234,7 +234,7 @@ public class FilterListDialog extends SimpleDialogFragment {
                         } else if (   (field.getType().equals(FieldType.ftInteger))
                                    || (field.getType().equals(FieldType.ftFloat))) {
                             NumFilterDialog dlg = new NumFilterDialog();
-                            dlg.g(args);
+                            dlg.setArguments(args);
                             dlg.secondaryListener = new ConfirmCallback() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog, Bundle args) {
@@ -252,7 +252,7 @@ public class FilterListDialog extends SimpleDialogFragment {
                             dlg.show(getActivity().getSupportFragmentManager(), "get_filter_num_view");
                         } else if (field.getType().equals(FieldType.ftDate)) {
                             DateFilterDialog dlg = new DateFilterDialog();
-                            dlg.g(args);
+                            dlg.setArguments(args);
                             dlg.secondaryListener = new ConfirmCallback() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog, Bundle args) {

@@ -33,18 +33,18 @@ public class GradeSelectDialog extends com.lormetix.common.SimpleDialogFragment 
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = (LayoutInflater) o().getSystemService
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.catalog, null);
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        builder.a(R.string.grade);
-        builder.b(dialogView);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.grade);
+        builder.setView(dialogView);
 
         // "All rows" is offered only for a cancelable dialog. It reports to primaryListener, not
         // secondaryListener.
         if (cancelable) {
-            builder.c(R.string.all_rows, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.all_rows, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (primaryListener != null) {
@@ -53,12 +53,12 @@ public class GradeSelectDialog extends com.lormetix.common.SimpleDialogFragment 
                         arguments.putParcelableArray("grade", parcelables);
                         primaryListener.onClear(dialog, arguments);
                     }
-                    b().dismiss();
+                    getDialog().dismiss();
                 }
             });
         }
 
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (secondaryListener != null) {
@@ -97,16 +97,16 @@ public class GradeSelectDialog extends com.lormetix.common.SimpleDialogFragment 
                     arguments.putString("selected", s);
                     secondaryListener.onConfirm(dialog, arguments);
                 }
-                b().dismiss();
+                getDialog().dismiss();
             }
         });
 
         // gradeItems is filled here, before the dialog is shown, so the OK handler above can read
         // it when clicked.
-        GradeTable gr = (GradeTable) Database.getInstance(o()).findTable("grade");
+        GradeTable gr = (GradeTable) Database.getInstance(getActivity()).findTable("grade");
         gradeItems = gr.loadGrades(filter);
 
-        GradeAdapter adapter = new GradeAdapter(o(), gradeItems);
+        GradeAdapter adapter = new GradeAdapter(getActivity(), gradeItems);
         ListView list = dialogView.findViewById(android.R.id.list);
         list.setAdapter(adapter);
         list.setItemsCanFocus(false);
@@ -123,7 +123,7 @@ public class GradeSelectDialog extends com.lormetix.common.SimpleDialogFragment 
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     private class GradeAdapter extends ArrayAdapter<GradeItem> {

@@ -77,10 +77,10 @@ public class MOwnDetailActivity extends AppCompatActivity {
         adView.setVisibility((appState.ratesEnabled && isOnline && settings.admobBanner ? View.VISIBLE : View.GONE));
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (appState.ratesEnabled && settings.admobBanner)
                     adView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -111,7 +111,7 @@ public class MOwnDetailActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null)
-            adView.b();
+            adView.pause();
         // Pairs with the registration in onResume; both are skipped when no receiver was built.
         if (connectivityReceiver != null)
             unregisterReceiver(connectivityReceiver);
@@ -123,13 +123,13 @@ public class MOwnDetailActivity extends AppCompatActivity {
         if (connectivityReceiver != null)
             registerReceiver(connectivityReceiver, connectivityFilter);
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 
     @Override
     public void onDestroy() {
         if (adView != null)
-            adView.c();
+            adView.destroy();
         super.onDestroy();
     }
 

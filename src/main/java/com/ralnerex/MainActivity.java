@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         AppConfig.setupToolbar(this, getString(R.string.app_name), "");
         // The main screen has no screen to go up to.
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         new StartTask().execute();
     }
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean newVersion) {
             if (newVersion) {
-                new NewVersionDialog().a(e(), "new_version");
+                new NewVersionDialog().show(getSupportFragmentManager(), "new_version");
             }
         }
     }

@@ -28,12 +28,12 @@ public class MonetaDetailFragment extends ListFragment {
     private MonetaDetailFragment.FieldAdapter adapter;
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.context = o();
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = getActivity();
         this.dbHelper = Database.getInstance(this.context);
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     /*
@@ -175,7 +175,7 @@ public class MonetaDetailFragment extends ListFragment {
                     @Override
                     public void onClick(final View v) {
                         // check required permissions first
-                        if (AppUtils.requestPermission(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 101)) {
+                        if (AppUtils.requestPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 101)) {
                             openMownList(field, pos);
                         }
                     }

@@ -183,10 +183,10 @@ public class MonetaListActivity extends AppCompatActivity
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if(appSettings.ratesEnabled && adSettings.admobBanner)
                     adView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -225,7 +225,7 @@ public class MonetaListActivity extends AppCompatActivity
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
         // UNREGISTER THE CONNECTIVITY RECEIVER HERE!!!!!
@@ -244,7 +244,7 @@ public class MonetaListActivity extends AppCompatActivity
             registerReceiver(connectivityReceiver, connectivityFilter);
 
         if(adView != null)
-            adView.a();
+            adView.resume();
     }
 
     /** Called before the activity is destroyed. */
@@ -252,7 +252,7 @@ public class MonetaListActivity extends AppCompatActivity
     public void onDestroy() {
         // Destroy the AdView.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -17,6 +17,7 @@ import android.widget.ExpandableListView;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lormetix.common.AppUtils;
@@ -70,8 +71,8 @@ public class MonetaListFragment extends Fragment {
         // The nominal label is only passed on to the filter dialog.
         nominal = catalogDb.getNominal(country.code, category.year);
 
-        e(true);
-        d(true);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -91,7 +92,7 @@ public class MonetaListFragment extends Fragment {
         View emptyListView = emptyListInflater.inflate(R.layout.empty_list, null, false);
         //noinspection ConstantConditions
         ((ViewGroup) expandableListView.getParent()).addView(emptyListView,
-                new android.support.v7.widget.am.a(ViewGroup.LayoutParams.MATCH_PARENT,
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT)); // location must same as listview
         // The empty view must share the list's parent so the list can swap visibility between the
         // two.

@@ -80,8 +80,8 @@ public class MonetaListFragment2Pane extends ListFragment {
         // The adapter is set in onCreate, before the list view exists.
         setListAdapter(adapter);
 
-        e(true);
-        d(true);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -19,13 +19,13 @@ public class NewVersionDialog extends BaseDialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         final WebView webView = (WebView) LayoutInflater.from(getActivity()).inflate(R.layout.new_version_dialog, null);
-        webView.loadUrl("file:///android_asset/" + p().getString(R.string.new_version_msg) + ".html");
-        d(true);
+        webView.loadUrl("file:///android_asset/" + getResources().getString(R.string.new_version_msg) + ".html");
+        setHasOptionsMenu(true);
         return new AlertDialog.Builder(getActivity())
-                .a(R.string.app_name)
-                .b(webView)
-                .b(R.drawable.ic_launcher)
-            .a(android.R.string.ok, null)
-                .b();
+                .setTitle(R.string.app_name)
+                .setView(webView)
+                .setIcon(R.drawable.ic_launcher)
+            .setPositiveButton(android.R.string.ok, null)
+                .create();
     }
 }

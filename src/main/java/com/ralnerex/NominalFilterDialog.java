@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,22 +33,22 @@ public class NominalFilterDialog extends SimpleDialogFragment {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         AppConfig appConfig = AppConfig.getInstance();
-        Bundle args = l();
+        Bundle args = getArguments();
         // Values selected earlier arrive under "nominal"; a missing argument reads as "".
         String selectedNominalValues = args.getString("nominal", "");
-        LayoutInflater inflater = (LayoutInflater)o().getSystemService(
+        LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.catalog, null);
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.a(R.string.nominal);
-        builder.b(layout);
+        builder.setTitle(R.string.nominal);
+        builder.setView(layout);
         // The "all rows" button exists only when cancelable. It sends an empty array under
         // "nominal" and no "selected" string.
         if (cancelable) {
-            builder.c(R.string.all_rows, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.all_rows, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (primaryListener != null) {
@@ -55,11 +56,11 @@ public class NominalFilterDialog extends SimpleDialogFragment {
                         params.putParcelableArray("nominal", new NominalItem[0]);
                         primaryListener.onClear(dialogInterface, params);
                     }
-                    b().dismiss();
+                    getDialog().dismiss();
                 }
             });
         }
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (secondaryListener != null) {
@@ -94,15 +95,15 @@ public class NominalFilterDialog extends SimpleDialogFragment {
                     params.putString("selected", selected);
                     secondaryListener.onConfirm(dialogInterface, params);
                 }
-                b().dismiss();
+                getDialog().dismiss();
             }
         });
-        Database database = Database.getInstance(o());
+        Database database = Database.getInstance(getActivity());
         NominalTable locations = (NominalTable)database.findTable("nominal");
         // nominalItems is assigned here, after the button listeners were built; they read it only
         // when clicked.
         nominalItems = locations.loadNominals(appConfig.languageIndex, searchText, selectedNominalValues);
-        NominalAdapter nominalAdapter = new NominalAdapter (o(), nominalItems);
+        NominalAdapter nominalAdapter = new NominalAdapter (getActivity(), nominalItems);
         ListView listView = layout.findViewById(android.R.id.list);
         listView.setAdapter(nominalAdapter);
         listView.setItemsCanFocus(false);
@@ -118,7 +119,7 @@ public class NominalFilterDialog extends SimpleDialogFragment {
                 holder.checkBox.setChecked(!item.selected);
             }
         });
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.create();
 
         return dialog;
     }

@@ -21,18 +21,18 @@ public class NumFilterDialog extends com.lormetix.common.SimpleDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = (LayoutInflater) o().getSystemService
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.edit_filter_num, null);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String value1;
         String value2;
         String title;
         int condition1;
         int condition2;
 
-        Bundle arguments = l();
+        Bundle arguments = getArguments();
         FilterField filterField = arguments.getParcelable("field");
         // Used when no field is passed. Only ftFloat switches the inputs to decimal entry.
         FieldType valueType = FieldType.ftInteger;
@@ -58,11 +58,11 @@ public class NumFilterDialog extends com.lormetix.common.SimpleDialogFragment {
             condition1 = 1;
         }
 
-        builder.a(title);
-        builder.b(dialogView);
+        builder.setTitle(title);
+        builder.setView(dialogView);
 
         final Spinner spinner1 = dialogView.findViewById(R.id.editFilterCondition1);
-        Context context = o();
+        Context context = getActivity();
         String[] conditions = context.getResources().getStringArray(R.array.filter_num1_conditions);
         spinner1.setAdapter(new StringSpinnerAdapter(context, conditions));
         spinner1.setSelection(condition1);
@@ -126,9 +126,9 @@ public class NumFilterDialog extends com.lormetix.common.SimpleDialogFragment {
         });
 
 
-        builder.b(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
         // Without a secondaryListener nothing is written, and the dialog just closes.
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 if (secondaryListener != null) {
@@ -158,7 +158,7 @@ public class NumFilterDialog extends com.lormetix.common.SimpleDialogFragment {
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
 }

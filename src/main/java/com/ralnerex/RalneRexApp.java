@@ -2,6 +2,7 @@ package com.ralnerex;
 
 import android.app.Application;
 import android.content.Context;
+import android.support.multidex.MultiDex;
 
 public class RalneRexApp extends Application {
 
@@ -10,6 +11,6 @@ public class RalneRexApp extends Application {
         super.attachBaseContext(base);
         // This runs after super.attachBaseContext, because getBaseContext is only set once that
         // call returns.
-        android.support.b.a.a(getBaseContext());
+        MultiDex.install(getBaseContext());
     }
 }

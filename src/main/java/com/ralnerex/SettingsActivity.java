@@ -6,17 +6,23 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceScreen;
 
 import com.lormetix.common.Callback;
 import com.lormetix.common.ConfirmCallback;
 import com.lormetix.common.ConfirmDialogFragment;
 
-public class SettingsActivity extends android.support.v7.app.e implements android.support.v4.app.p.b,
-        android.support.v7.preference.e.b, android.support.v7.preference.e.d,
-        net.xpece.android.support.preference.h.a.a_2 {
-    private net.xpece.android.support.preference.h.a fragmentAnimator;
+import net.xpece.android.support.preference.PreferenceScreenNavigationStrategy;
+
+public class SettingsActivity extends AppCompatActivity implements FragmentManager.OnBackStackChangedListener,
+        PreferenceFragmentCompat.OnPreferenceStartFragmentCallback,
+        PreferenceFragmentCompat.OnPreferenceStartScreenCallback,
+        PreferenceScreenNavigationStrategy.ReplaceFragment.Callbacks {
+    private PreferenceScreenNavigationStrategy.ReplaceFragment fragmentAnimator;
     private SettingsFragment settingsFragment;
 
     @SuppressLint("PrivateResource")
@@ -28,46 +34,46 @@ public class SettingsActivity extends android.support.v7.app.e implements androi
         super.onCreate(savedState);
 
         setContentView(R.layout.activity_settings);
-        fragmentAnimator = new net.xpece.android.support.preference.h.a(this, R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
+        fragmentAnimator = new PreferenceScreenNavigationStrategy.ReplaceFragment(this, R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
 
         // On a fresh start the fragment is created and added under the tag "Settings". After
         // recreation the restored instance is found by that same tag, so the two tags must stay
         // equal.
         if (savedState == null) {
             settingsFragment = SettingsFragment.newInstance(null, this);
-            e().a()
-                    .a(R.id.container, settingsFragment, "Settings")
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, settingsFragment, "Settings")
+                    .commit();
         } else {
-            settingsFragment = (SettingsFragment) e().a("Settings");
+            settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("Settings");
         }
 
-        e().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         AppConfig.setupToolbar(this, getString(R.string.menu_settings), "");
     }
 
     @Override
-    public boolean a(android.support.v7.preference.e preferenceFragmentCompat, PreferenceScreen preferenceScreen) {
-        fragmentAnimator.a(e(), preferenceFragmentCompat, preferenceScreen);
+    public boolean onPreferenceStartScreen(PreferenceFragmentCompat preferenceFragmentCompat, PreferenceScreen preferenceScreen) {
+        fragmentAnimator.onPreferenceStartScreen(getSupportFragmentManager(), preferenceFragmentCompat, preferenceScreen);
 
         return true;
     }
 
     @Override
-    public void a() {
+    public void onBackStackChanged() {
         // Re-reads the fragment by its tag so the field follows the instance that is current after
         // the change.
-        settingsFragment = (SettingsFragment) e().a("Settings");
+        settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("Settings");
     }
 
     @Override
-    public android.support.v7.preference.e a(String rootKey) {
+    public PreferenceFragmentCompat onBuildPreferenceFragment(String rootKey) {
         return SettingsFragment.newInstance(rootKey, this);
     }
 
     @Override
-    public boolean a(android.support.v7.preference.e preferenceFragmentCompat, Preference preference) {
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat preferenceFragmentCompat, Preference preference) {
         // Returns false for every preference; this activity adds no handling of its own.
         return false;
     }
@@ -109,7 +115,7 @@ public class SettingsActivity extends android.support.v7.app.e implements androi
             }
         };
         // Both dialogs share the tag "backup_and_restore".
-        confirmFragment.a(e(), "backup_and_restore");
+        confirmFragment.show(getSupportFragmentManager(), "backup_and_restore");
     }
 
     private void showRecoveryDialog(Context context) {
@@ -135,6 +141,6 @@ public class SettingsActivity extends android.support.v7.app.e implements androi
                 backupManager.recover();
             }
         };
-        confirmFragment.a(e(), "backup_and_restore");
+        confirmFragment.show(getSupportFragmentManager(), "backup_and_restore");
     }
 }

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.lormetix.common.AppUtils;
 
@@ -15,7 +16,7 @@ import com.lormetix.common.AppUtils;
  * Shows the settings, or the nested screen named by rootKey. A change is loaded into AppConfig at
  * once; the currency rates are fetched again off the UI thread.
  */
-public class SettingsFragment extends android.support.v7.preference.e
+public class SettingsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     static SettingsFragment newInstance(String rootKey, Context context) {

@@ -47,8 +47,8 @@ public class StringFilterDialog extends SimpleDialogFragment {
         if (minCode == 0)
             minCode = 1;
 
-        builder.a(label);
-        builder.b(layout);
+        builder.setTitle(label);
+        builder.setView(layout);
 
         final TextView valueView = (TextView) layout.findViewById(R.id.editFilterValue);
         valueView.setText(value);
@@ -62,8 +62,8 @@ public class StringFilterDialog extends SimpleDialogFragment {
         conditionSpinner.setAdapter(adapter);
         conditionSpinner.setSelection(minCode);
 
-        builder.b(android.R.string.cancel, null);
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (secondaryListener != null) {
@@ -83,7 +83,7 @@ public class StringFilterDialog extends SimpleDialogFragment {
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
 }

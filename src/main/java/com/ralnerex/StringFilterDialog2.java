@@ -18,14 +18,14 @@ public class StringFilterDialog2 extends com.lormetix.common.SimpleDialogFragmen
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = (LayoutInflater) o().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.edit_filter_string, null);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String value, title;
         int condition;
 
-        Bundle arguments = l();
+        Bundle arguments = getArguments();
         FilterField filterField = arguments.getParcelable("field");
 
         if (filterField != null) {
@@ -43,18 +43,18 @@ public class StringFilterDialog2 extends com.lormetix.common.SimpleDialogFragmen
             condition = 1;
         }
 
-        builder.a(title);
-        builder.b(dialogView);
+        builder.setTitle(title);
+        builder.setView(dialogView);
         final TextView valueText = dialogView.findViewById(R.id.editFilterValue);
         valueText.setText(value);
         final Spinner conditionSpinner = dialogView.findViewById(R.id.editFilterCondition);
-        Context context = o();
+        Context context = getActivity();
         String[] conditions = context.getResources().getStringArray(R.array.filter_str_expression);
         conditionSpinner.setAdapter(new StringSpinnerAdapter(context, conditions));
         conditionSpinner.setSelection(condition);
 
-        builder.b(android.R.string.cancel, null);
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 if (secondaryListener != null) {
@@ -73,7 +73,7 @@ public class StringFilterDialog2 extends com.lormetix.common.SimpleDialogFragmen
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
     
 }

@@ -2,7 +2,7 @@
 package android.support.design.widget;
 
 import android.content.Context;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -18,11 +18,11 @@ public class TabLayout extends LinearLayout {
 
     public void setupWithViewPager(final ViewPager pager) {
         removeAllViews();
-        s adapter = pager.getAdapter();
+        FragmentPagerAdapter adapter = pager.getAdapter();
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
-        for (int i = 0; i < adapter.b(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             TextView tab = new TextView(getContext());
-            tab.setText(adapter.b(i));
+            tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(padding, padding, padding, padding);
             final int page = i;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 /**
- * Shown through a FragmentManager (no container): the dialog from c(Bundle) is made when the
+ * Shown through a FragmentManager (no container): the dialog from onCreateDialog is made when the
  * fragment reaches its activity, shown on start, and closing it removes the fragment.
  */
 public class DialogFragment extends Fragment
@@ -16,16 +16,8 @@ public class DialogFragment extends Fragment
     private boolean dismissed;
 
     public void show(FragmentManager manager, String tag) {
-        a(manager, tag);
-    }
-
-    public void a(p manager, String tag) {
         dismissed = false;
-        manager.a().add(this, tag).commit();
-    }
-
-    public Dialog c(Bundle savedInstanceState) {
-        return onCreateDialog(savedInstanceState);
+        manager.beginTransaction().add(this, tag).commit();
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -34,10 +26,6 @@ public class DialogFragment extends Fragment
 
     public Dialog getDialog() {
         return dialog;
-    }
-
-    public Dialog b() {
-        return getDialog();
     }
 
     public void setCancelable(boolean cancelable) {
@@ -68,7 +56,7 @@ public class DialogFragment extends Fragment
     @Override
     void performActivityCreated() {
         if (containerId == 0 && !fromLayout) {
-            dialog = c(saved);
+            dialog = onCreateDialog(saved);
             if (getView() != null) {
                 dialog.setContentView(getView());
             }

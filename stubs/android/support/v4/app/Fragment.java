@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A fragment managed by the FragmentManager of its activity `l`, which moves it through the
+ * A fragment managed by the FragmentManager of its FragmentActivity, which moves it through the
  * states below as the activity goes through its own lifecycle.
  */
 public class Fragment {
@@ -23,7 +23,7 @@ public class Fragment {
     static final int RESUMED = 4;
 
     int state = INITIALIZING;
-    l host;
+    FragmentActivity host;
     FragmentManager manager;
     boolean added;
     boolean fromLayout;
@@ -46,19 +46,11 @@ public class Fragment {
     }
 
     public FragmentActivity getActivity() {
-        return (FragmentActivity) host;
-    }
-
-    public l o() {
         return host;
     }
 
     public Resources getResources() {
         return host.getResources();
-    }
-
-    public Resources p() {
-        return getResources();
     }
 
     public final String getString(int resId) {
@@ -73,16 +65,8 @@ public class Fragment {
         this.args = args;
     }
 
-    public void g(Bundle args) {
-        setArguments(args);
-    }
-
     public Bundle getArguments() {
         return args;
-    }
-
-    public Bundle l() {
-        return getArguments();
     }
 
     public void setHasOptionsMenu(boolean hasMenu) {
@@ -94,16 +78,8 @@ public class Fragment {
         }
     }
 
-    public void d(boolean hasMenu) {
-        setHasOptionsMenu(hasMenu);
-    }
-
     // Instances are never re-created on configuration changes here, so there is nothing to keep.
     public void setRetainInstance(boolean retain) {
-    }
-
-    public void e(boolean retain) {
-        setRetainInstance(retain);
     }
 
     public View getView() {
@@ -126,7 +102,10 @@ public class Fragment {
         host.startActivity(intent);
     }
 
-    /** The fragment's index rides in the upper bits; l.onActivityResult sends the result back here. */
+    /**
+     * The fragment's index rides in the upper bits; FragmentActivity.onActivityResult sends the
+     * result back here.
+     */
     public void startActivityForResult(Intent intent, int requestCode) {
         if ((requestCode & 0xffff0000) != 0) {
             throw new IllegalArgumentException("Can only use lower 16 bits for requestCode");
@@ -135,10 +114,6 @@ public class Fragment {
     }
 
     public void onAttach(Context context) {
-    }
-
-    public void a(Bundle savedInstanceState) {
-        onCreate(savedInstanceState);
     }
 
     public void onCreate(Bundle savedInstanceState) {

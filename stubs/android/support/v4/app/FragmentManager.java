@@ -8,34 +8,33 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 /**
- * Holds the support fragments of one activity `l` and moves them through their lifecycle.
+ * Holds the support fragments of one FragmentActivity and moves them through their lifecycle.
  * Transactions run at once when committed.
  */
-public class FragmentManager extends p {
+public class FragmentManager {
+    public interface OnBackStackChangedListener {
+        void onBackStackChanged();
+    }
+
     private static final String SAVED_FRAGMENTS = "android:support:fragments";
     private static final String SAVED_LAYOUT_FRAGMENTS = "android:support:layout_fragments";
 
-    final l activity;
+    final FragmentActivity activity;
     final ArrayList<Fragment> added = new ArrayList<>();
     // Every fragment ever attached; the index is the one carried in request codes.
     final ArrayList<Fragment> all = new ArrayList<>();
     private final ArrayList<ArrayList<FragmentTransaction.Op>> backStack = new ArrayList<>();
-    private final ArrayList<p.b> listeners = new ArrayList<>();
+    private final ArrayList<OnBackStackChangedListener> listeners = new ArrayList<>();
     private int state = Fragment.INITIALIZING;
     // The saved states of the last activity's layout fragments, by view id.
     private Bundle layoutStates;
 
-    FragmentManager(l activity) {
+    FragmentManager(FragmentActivity activity) {
         this.activity = activity;
     }
 
     public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);
-    }
-
-    @Override
-    public FragmentTransaction a() {
-        return beginTransaction();
     }
 
     public Fragment findFragmentById(int id) {
@@ -56,18 +55,8 @@ public class FragmentManager extends p {
         return null;
     }
 
-    @Override
-    public Fragment a(String tag) {
-        return findFragmentByTag(tag);
-    }
-
-    public void addOnBackStackChangedListener(p.b listener) {
+    public void addOnBackStackChangedListener(OnBackStackChangedListener listener) {
         listeners.add(listener);
-    }
-
-    @Override
-    public void a(p.b listener) {
-        addOnBackStackChangedListener(listener);
     }
 
     public boolean popBackStackImmediate() {
@@ -114,8 +103,8 @@ public class FragmentManager extends p {
     }
 
     private void notifyBackStackChanged() {
-        for (p.b listener : new ArrayList<>(listeners)) {
-            listener.a();
+        for (OnBackStackChangedListener listener : new ArrayList<>(listeners)) {
+            listener.onBackStackChanged();
         }
     }
 
@@ -182,7 +171,7 @@ public class FragmentManager extends p {
                         all.add(f);
                     }
                     f.onAttach(activity);
-                    f.a(f.saved);
+                    f.onCreate(f.saved);
                     break;
                 case Fragment.ACTIVITY_CREATED:
                     if (f.view == null) {

@@ -39,10 +39,6 @@ public class FragmentTransaction {
         return op(ADD, containerId, fragment, tag);
     }
 
-    public FragmentTransaction a(int containerId, Fragment fragment, String tag) {
-        return add(containerId, fragment, tag);
-    }
-
     public FragmentTransaction add(Fragment fragment, String tag) {
         return op(ADD, 0, fragment, tag);
     }
@@ -68,9 +64,5 @@ public class FragmentTransaction {
     public int commit() {
         manager.execute(this);
         return 0;
-    }
-
-    public int b() {
-        return commit();
     }
 }

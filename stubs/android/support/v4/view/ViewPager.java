@@ -3,7 +3,7 @@ package android.support.v4.view;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,7 +17,7 @@ public class ViewPager extends FrameLayout {
     }
 
     private final ArrayList<OnPageChangeListener> listeners = new ArrayList<>();
-    private s adapter;
+    private FragmentPagerAdapter adapter;
     private Fragment[] pages = new Fragment[0];
     private int current;
 
@@ -25,17 +25,17 @@ public class ViewPager extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(s adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         current = 0;
-        pages = new Fragment[adapter.b()];
+        pages = new Fragment[adapter.getCount()];
         for (int i = 0; i < pages.length; i++) {
             pages[i] = adapter.instantiateItem(this, i);
         }
         showCurrent();
     }
 
-    public s getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 

@@ -1,14 +1,17 @@
 // Stand-in for the Android support library's AppCompatActivity (android.support.v7.app), built on the framework.
 package android.support.v7.app;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 
-public class AppCompatActivity extends e {
+/** The toolbar becomes the framework action bar (the theme must have none of its own). */
+public class AppCompatActivity extends FragmentActivity {
     public void setSupportActionBar(Toolbar toolbar) {
-        a(toolbar);
+        setActionBar(toolbar);
     }
 
     public ActionBar getSupportActionBar() {
-        return (ActionBar) g();
+        android.app.ActionBar bar = getActionBar();
+        return bar == null ? null : new ActionBar(bar);
     }
 }

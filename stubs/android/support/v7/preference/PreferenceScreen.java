@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 
 /**
  * A nested screen in a preferences XML: one row in its parent's list; a click on it goes to the
- * host's e.d, which shows its preferences in a fragment of their own. (The framework's
- * PreferenceScreen is final, hence a PreferenceGroup.)
+ * host's OnPreferenceStartScreenCallback, which shows its preferences in a fragment of their own.
+ * (The framework's PreferenceScreen is final, hence a PreferenceGroup.)
  */
 public class PreferenceScreen extends PreferenceGroup {
     public PreferenceScreen(Context context, AttributeSet attrs) {

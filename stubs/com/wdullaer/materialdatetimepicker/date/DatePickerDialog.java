@@ -11,13 +11,12 @@ public class DatePickerDialog extends DialogFragment {
         void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth);
     }
 
-    /** Neutral button listener. */
-    public interface b_2 {
-        void a();
+    public interface OnNeutralClickListener {
+        void onNeutralClick();
     }
 
     private OnDateSetListener listener;
-    private b_2 neutralListener;
+    private OnNeutralClickListener neutralListener;
     private int year;
     private int month;
     private int day;
@@ -35,22 +34,20 @@ public class DatePickerDialog extends DialogFragment {
         return dialog;
     }
 
-    /** Cancel button text. */
-    public void c(int textId) {
+    public void setCancelText(int textId) {
         cancelText = textId;
     }
 
-    /** OK button text. */
-    public void b(int textId) {
+    public void setOkText(int textId) {
         okText = textId;
     }
 
     /** Neutral button text, shown when show is true. */
-    public void a(int textId, boolean show) {
+    public void setNeutralText(int textId, boolean show) {
         neutralText = show ? textId : 0;
     }
 
-    public void a(b_2 listener) {
+    public void setOnNeutralClickListener(OnNeutralClickListener listener) {
         neutralListener = listener;
     }
 
@@ -63,7 +60,7 @@ public class DatePickerDialog extends DialogFragment {
         if (neutralText != 0) {
             dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(neutralText), (d, which) -> {
                 if (neutralListener != null) {
-                    neutralListener.a();
+                    neutralListener.onNeutralClick();
                 }
             });
         }

@@ -2,10 +2,6 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** Ad loaded (obfuscated name). */
-    public void a() {
-    }
-
     public void onAdLoaded() {
     }
 

@@ -29,22 +29,10 @@ public class AdView extends View {
         setMeasuredDimension(0, 0);
     }
 
-    /** resume */
-    public void a() {
-    }
-
     public void resume() {
     }
 
-    /** pause */
-    public void b() {
-    }
-
     public void pause() {
-    }
-
-    /** destroy */
-    public void c() {
     }
 
     public void destroy() {

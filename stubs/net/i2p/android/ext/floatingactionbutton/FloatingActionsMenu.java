@@ -29,8 +29,7 @@ public class FloatingActionsMenu extends LinearLayout {
         expand(false);
     }
 
-    /** collapse */
-    public void a() {
+    public void collapse() {
         expand(false);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's PreferenceFragmentCompat (obfuscated as e), built on the framework's preferences.
+// Stand-in for the Android support library's PreferenceFragmentCompat (android.support.v7.preference), built on the framework's preferences.
 package android.support.v7.preference;
 
 import android.app.Activity;
@@ -14,20 +14,19 @@ import android.support.v4.app.Fragment;
 
 /**
  * Lists the framework preferences of an XML (or of one nested screen in it, by key). Clicks on a
- * nested screen go to the host's e.d, other clicks to its e.b, then to the preference itself.
+ * nested screen go to the host's OnPreferenceStartScreenCallback, other clicks to its
+ * OnPreferenceStartFragmentCallback, then to the preference itself.
  */
-public abstract class e extends Fragment {
+public abstract class PreferenceFragmentCompat extends Fragment {
     public static final String ARG_PREFERENCE_ROOT =
             "android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT";
 
-    /** OnPreferenceStartFragmentCallback */
-    public interface b {
-        boolean a(e fragment, Preference preference);
+    public interface OnPreferenceStartFragmentCallback {
+        boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference preference);
     }
 
-    /** OnPreferenceStartScreenCallback */
-    public interface d {
-        boolean a(e fragment, PreferenceScreen screen);
+    public interface OnPreferenceStartScreenCallback {
+        boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen screen);
     }
 
     private PreferenceManager manager;
@@ -87,13 +86,13 @@ public abstract class e extends Fragment {
     private void onClick(android.preference.Preference preference) {
         Activity host = getActivity();
         if (preference instanceof PreferenceScreen) {
-            if (host instanceof d) {
-                ((d) host).a(this, (PreferenceScreen) preference);
+            if (host instanceof OnPreferenceStartScreenCallback) {
+                ((OnPreferenceStartScreenCallback) host).onPreferenceStartScreen(this, (PreferenceScreen) preference);
             }
             return;
         }
-        if (preference instanceof Preference && host instanceof b
-                && ((b) host).a(this, (Preference) preference)) {
+        if (preference instanceof Preference && host instanceof OnPreferenceStartFragmentCallback
+                && ((OnPreferenceStartFragmentCallback) host).onPreferenceStartFragment(this, (Preference) preference)) {
             return;
         }
         preference.performClick(screen);

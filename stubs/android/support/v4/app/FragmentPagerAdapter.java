@@ -1,29 +1,26 @@
-// Stand-in for the Android support library's FragmentPagerAdapter (obfuscated as s), built on the framework.
+// Stand-in for the Android support library's FragmentPagerAdapter (android.support.v4.app), built on the framework.
 package android.support.v4.app;
 
 import android.view.ViewGroup;
 
-public abstract class s {
+public abstract class FragmentPagerAdapter {
     private final FragmentManager manager;
 
-    public s(FragmentManager manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
     }
 
-    /** getCount */
-    public abstract int b();
+    public abstract int getCount();
 
-    /** getItem */
-    public abstract Fragment a(int position);
+    public abstract Fragment getItem(int position);
 
-    /** getPageTitle */
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
     /** Adds the page's fragment into the pager (the container). */
     public Fragment instantiateItem(ViewGroup container, int position) {
-        Fragment f = a(position);
+        Fragment f = getItem(position);
         f.paged = true;
         manager.beginTransaction()
                 .add(container.getId(), f, "android:switcher:" + container.getId() + ":" + position)
