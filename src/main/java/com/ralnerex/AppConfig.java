@@ -38,15 +38,15 @@ public class AppConfig {
     static boolean debugEnabled = false;
     private final int defaultRows = 5;
     public int rowCount = 0;
-    public boolean ratesEnabled = true;
+    public boolean adsEnabled = true;
     int collectionMode;
     int multiplier;
     boolean showImages = true;
     boolean sortDescending;
-    int mode;
+    int priceMode;
     int languageIndex;
-    String pendingKey;
-    String tag;
+    String collectionCurrencyName;
+    String catalogCurrencyName;
     int collectionCurrency;
     int catalogCurrency;
     int extraIndex;
@@ -74,10 +74,10 @@ public class AppConfig {
         cachedCatalogRate = 1.0;
         cachedCollectionRate = 1.0;
         languageIndex = 0;
-        tag = "";
+        catalogCurrencyName = "";
         extraIndex = 1;
-        pendingKey = "";
-        mode = 0;
+        collectionCurrencyName = "";
+        priceMode = 0;
         collectionMode = 1;
         showNominal = true;
         showHidden = false;
@@ -91,15 +91,15 @@ public class AppConfig {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         languageIndex = Integer.parseInt(preferences.getString("language", "0"));
         catalogCurrency = Integer.parseInt(preferences.getString("catalog_currency", "1"));
-        tag = preferences.getString("catalog_currency_name", "");
+        catalogCurrencyName = preferences.getString("catalog_currency_name", "");
         cachedCatalogRate = parseDouble(preferences.getString("catalog_currency_rate", "1"));
         collectionCurrency = Integer.parseInt(preferences.getString("collection_currency", "1"));
-        pendingKey = preferences.getString("collection_currency_name", "");
+        collectionCurrencyName = preferences.getString("collection_currency_name", "");
         cachedCollectionRate = parseDouble(preferences.getString("collection_currency_rate", "1"));
         showImages = preferences.getBoolean("show_images", true);
         useLocalImages = preferences.getBoolean("use_local_images", true);
         mintageInThousands = preferences.getBoolean("mintage_in_thousands", false);
-        mode = Integer.parseInt(preferences.getString("price_mode", "0"));
+        priceMode = Integer.parseInt(preferences.getString("price_mode", "0"));
         priceMultiplier = parseDouble(preferences.getString("price_multiplier", "1"));
         CurrencyRates.setUrl(preferences.getString("rates_url",
                 "https://www.ecb.europa.eu/stats/eurofxref/eurofxref-daily.xml"));
@@ -280,10 +280,10 @@ public class AppConfig {
         } else {
             CurrencyRates ecbRates = CurrencyRates.getInstance("USD,RUB");
             CurrencyList currencyList = new CurrencyList(context);
-            CurrencyItem catalogCurrency = currencyList.findCurrencyByValue(currency);
-            if (catalogCurrency.code.equalsIgnoreCase("EUR")) {
+            CurrencyItem currencyItem = currencyList.findCurrencyByValue(currency);
+            if (currencyItem.code.equalsIgnoreCase("EUR")) {
                 rate = ecbRates.getRate("RUB");
-            } else if (catalogCurrency.code.equalsIgnoreCase("USD")) {
+            } else if (currencyItem.code.equalsIgnoreCase("USD")) {
                 double rateRUB = ecbRates.getRate("RUB");
                 double rateUSD = ecbRates.getRate("USD");
                 if (rateUSD != 0.0) {
@@ -309,14 +309,14 @@ public class AppConfig {
         if (actionBar != null) {
             actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            boolean autoHide = AppUtils.isLandscapeRotation(activity);
+            boolean landscape = AppUtils.isLandscapeRotation(activity);
             actionBar.setTitle(null);
             TextView titleTextView = toolbar.findViewById(R.id.title);
             TextView subtitleTextView = toolbar.findViewById(R.id.subtitle);
             boolean hasSubtitle = !TextUtils.isEmpty(subtitle);
             // In landscape the subtitle view is hidden and merged into the title: "Coins" and
             // "1961" show as "Coins, 1961".
-            if (autoHide) {
+            if (landscape) {
                 subtitleTextView.setVisibility(View.GONE);
                 if (hasSubtitle) {
                     titleTextView.setText(title + ", " + subtitle);

@@ -42,7 +42,7 @@ public class CoinEditFormActivity extends AppCompatActivity {
     private AppConfig settings;
     private Database dataStore;
     private AdView adView;
-    private AdConfig appConfig;
+    private AdConfig adConfig;
 
     private Date selectedDate;
 
@@ -76,13 +76,13 @@ public class CoinEditFormActivity extends AppCompatActivity {
         // in place before the layout is inflated.
         settings.syncLocale(this);
 
-        appConfig = AdConfig.getInstance();
+        adConfig = AdConfig.getInstance();
 
         dataStore = Database.getInstance(this);
 
-        // The receiver exists only when rates are enabled, which is why onResume and onPause check
+        // The receiver exists only when ads are enabled, which is why onResume and onPause check
         // it for null.
-        if (settings.ratesEnabled) {
+        if (settings.adsEnabled) {
             connectivityFilter = new IntentFilter();
             connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
@@ -173,22 +173,22 @@ public class CoinEditFormActivity extends AppCompatActivity {
         adView = (AdView) findViewById(R.id.adView);
 
         boolean isConnected = NetworkUtils.isConnected(this);
-        // The banner shows only when rates are enabled, the device is connected and banners are
+        // The banner shows only when ads are enabled, the device is connected and banners are
         // allowed.
-        adView.setVisibility(settings.ratesEnabled && isConnected && appConfig.admobBanner  ? View.VISIBLE : View.GONE);
+        adView.setVisibility(settings.adsEnabled && isConnected && adConfig.admobBanner  ? View.VISIBLE : View.GONE);
 
-        if(appConfig.admobBanner) {
+        if(adConfig.admobBanner) {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    if (settings.ratesEnabled && appConfig.admobBanner) adView.setVisibility(View.VISIBLE);
+                    if (settings.adsEnabled && adConfig.admobBanner) adView.setVisibility(View.VISIBLE);
                     super.onAdLoaded();
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     adView.setVisibility(View.GONE);
-                    super.onAdFailedToLoad(i);
+                    super.onAdFailedToLoad(errorCode);
                 }
             });
         }
@@ -200,10 +200,10 @@ public class CoinEditFormActivity extends AppCompatActivity {
      */
     private void loadAd() {
         // Skip if ads are disabled or there is no connection
-        if (!settings.ratesEnabled || !NetworkUtils.isConnected(this)) return;
+        if (!settings.adsEnabled || !NetworkUtils.isConnected(this)) return;
         // Set up the ad view on first use
         if (adView == null) setupAdView();
-        if(appConfig.admobBanner) {
+        if(adConfig.admobBanner) {
             adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -290,7 +290,7 @@ public class CoinEditFormActivity extends AppCompatActivity {
             // A collection currency of 0 uses the pending key as the symbol; any other value is
             // looked up in the currency list.
             if (settings.collectionCurrency == 0) {
-                symbol = settings.pendingKey.isEmpty() ? "" : settings.pendingKey;
+                symbol = settings.collectionCurrencyName.isEmpty() ? "" : settings.collectionCurrencyName;
             } else {
                 CurrencyList currencyList = new CurrencyList(this);
                 CurrencyItem currency = currencyList.findCurrencyByValue(settings.collectionCurrency);

@@ -60,10 +60,10 @@ public class EditCoinImages extends AppCompatActivity {
     private boolean reverseChanged = false;
     private boolean obverseAltered = false;
     private boolean reverseAltered = false;
-    private CoinImageFragment obverseFragment2;
+    private CoinImageFragment obverseFragment;
     private CoinImageFragment reverseFragment;
     private AppConfig app;
-    private AdConfig settings2;
+    private AdConfig adConfig;
     private AdView adView;
     private BroadcastReceiver connectivityReceiver;
     private IntentFilter connectivityFilter;
@@ -84,7 +84,7 @@ public class EditCoinImages extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return position == 0 ? obverseFragment2 : reverseFragment;
+            return position == 0 ? obverseFragment : reverseFragment;
         }
 
         @Override
@@ -98,11 +98,11 @@ public class EditCoinImages extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         app = AppConfig.getInstance();
         app.syncLocale(this);
-        settings2 = AdConfig.getInstance();
+        adConfig = AdConfig.getInstance();
 
-        // The receiver exists only when ratesEnabled is set. onPause and onResume skip
+        // The receiver exists only when adsEnabled is set. onPause and onResume skip
         // registration when it is null.
-        if (app.ratesEnabled) {
+        if (app.adsEnabled) {
             connectivityFilter = new IntentFilter();
             connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             connectivityReceiver = new BroadcastReceiver() {
@@ -152,8 +152,8 @@ public class EditCoinImages extends AppCompatActivity {
         AppConfig.setupToolbar(this, args.getString("info"), args.getString("short_info"));
 
         // create fragments
-        obverseFragment2 = new CoinImageFragment();
-        obverseFragment2.setImageTag(obverseImage);
+        obverseFragment = new CoinImageFragment();
+        obverseFragment.setImageTag(obverseImage);
         reverseFragment = new CoinImageFragment();
         reverseFragment.setImageTag(reverseImage);
 
@@ -324,7 +324,7 @@ public class EditCoinImages extends AppCompatActivity {
             obverseImage = fileTag;
             obverseChanged = true;
             obverseAltered = altered;
-            obverseFragment2.setImageTag(fileTag);
+            obverseFragment.setImageTag(fileTag);
         } else {
             reverseImage = fileTag;
             reverseChanged = true;
@@ -420,17 +420,17 @@ public class EditCoinImages extends AppCompatActivity {
     }
 
     /**
-     * The banner shows only when rates are enabled, the device is online and the AdMob banner
+     * The banner shows only when ads are enabled, the device is online and the AdMob banner
      * setting is on. A failed load hides it again.
      */
     private void initAdView() {
         adView = findViewById(R.id.adView);
         boolean isOnline = NetworkUtils.isConnected(this);
-        adView.setVisibility((app.ratesEnabled && isOnline && settings2.admobBanner ? View.VISIBLE : View.GONE));
+        adView.setVisibility((app.adsEnabled && isOnline && adConfig.admobBanner ? View.VISIBLE : View.GONE));
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (app.ratesEnabled && settings2.admobBanner)
+                if (app.adsEnabled && adConfig.admobBanner)
                     adView.setVisibility(View.VISIBLE);
                 super.onAdLoaded();
             }
@@ -448,10 +448,10 @@ public class EditCoinImages extends AppCompatActivity {
      * Runs on every connectivity broadcast; the ad view is looked up on first use.
      */
     private void loadAd() {
-        if (app.ratesEnabled && NetworkUtils.isConnected(this)) {
+        if (app.adsEnabled && NetworkUtils.isConnected(this)) {
             if (adView == null)
                 initAdView();
-            if (settings2.admobBanner) {
+            if (adConfig.admobBanner) {
                 // AdMob
                 FileUtils.logDebug("showAd: adMob");
                 adView.setVisibility(View.VISIBLE);

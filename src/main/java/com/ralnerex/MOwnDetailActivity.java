@@ -34,9 +34,9 @@ public class MOwnDetailActivity extends AppCompatActivity {
         appState.syncLocale(this);
         settings = AdConfig.getInstance();
 
-        // Set up before super.onCreate. The receiver exists only when ratesEnabled is set, and
+        // Set up before super.onCreate. The receiver exists only when adsEnabled is set, and
         // onPause/onResume skip it otherwise.
-        if (appState.ratesEnabled) {
+        if (appState.adsEnabled) {
             connectivityFilter = new IntentFilter();
             connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             connectivityReceiver = new BroadcastReceiver() {
@@ -68,17 +68,17 @@ public class MOwnDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * The banner shows only when rates are enabled, the device is online and AdMob is on. A failed
+     * The banner shows only when ads are enabled, the device is online and AdMob is on. A failed
      * load hides it.
      */
     private void initAdView() {
         adView = findViewById(R.id.adView);
         boolean isOnline = NetworkUtils.isConnected(this);
-        adView.setVisibility((appState.ratesEnabled && isOnline && settings.admobBanner ? View.VISIBLE : View.GONE));
+        adView.setVisibility((appState.adsEnabled && isOnline && settings.admobBanner ? View.VISIBLE : View.GONE));
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (appState.ratesEnabled && settings.admobBanner)
+                if (appState.adsEnabled && settings.admobBanner)
                     adView.setVisibility(View.VISIBLE);
                 super.onAdLoaded();
             }
@@ -93,7 +93,7 @@ public class MOwnDetailActivity extends AppCompatActivity {
     }
 
     private void loadAd() {
-        if (appState.ratesEnabled && NetworkUtils.isConnected(this)) {
+        if (appState.adsEnabled && NetworkUtils.isConnected(this)) {
             if (adView == null)
                 initAdView();
             if (settings.admobBanner) {

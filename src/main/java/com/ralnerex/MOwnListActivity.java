@@ -43,10 +43,10 @@ public class MOwnListActivity extends AppCompatActivity implements MOwnListFragm
         appSettings = AppConfig.getInstance();
         appSettings.syncLocale(this);
         config = AdConfig.getInstance();
-        // The receiver exists only when rates are enabled. onResume and onPause register and
+        // The receiver exists only when ads are enabled. onResume and onPause register and
         // unregister it only if it is non-null, so with rates off, connectivity changes are
         // ignored.
-        if (appSettings.ratesEnabled) {
+        if (appSettings.adsEnabled) {
             connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             connectivityReceiver = new BroadcastReceiver() {
                 @Override
@@ -111,13 +111,13 @@ public class MOwnListActivity extends AppCompatActivity implements MOwnListFragm
         adView = (AdView) findViewById(R.id.adView);
         // show ad only when network is available + configured
         final boolean networkAvailable = NetworkUtils.isConnected(this);
-        // The banner starts hidden unless rates are enabled, the network is up and admobBanner is
+        // The banner starts hidden unless ads are enabled, the network is up and admobBanner is
         // set. A later successful load shows it and a failed load hides it.
-        adView.setVisibility((appSettings.ratesEnabled && networkAvailable && config.admobBanner) ? View.VISIBLE : View.GONE);
+        adView.setVisibility((appSettings.adsEnabled && networkAvailable && config.admobBanner) ? View.VISIBLE : View.GONE);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (appSettings.ratesEnabled && config.admobBanner) {
+                if (appSettings.adsEnabled && config.admobBanner) {
                     adView.setVisibility(View.VISIBLE);
                 }
                 super.onAdLoaded();
@@ -132,7 +132,7 @@ public class MOwnListActivity extends AppCompatActivity implements MOwnListFragm
     }
 
     private void showAd() {
-        if (appSettings.ratesEnabled && NetworkUtils.isConnected(this)) {
+        if (appSettings.adsEnabled && NetworkUtils.isConnected(this)) {
             // adView is created lazily on the first showAd that passes the checks. It stays null
             // when rates are off or the device is offline, which is why the lifecycle methods test
             // it for null.
@@ -196,7 +196,7 @@ public class MOwnListActivity extends AppCompatActivity implements MOwnListFragm
     public boolean onPrepareOptionsMenu(final Menu menu) {
         // Adding is hidden in collection mode, where there is no country.
         if (country == null) {
-            final MenuItem menuAdd = (MenuItem) menu.findItem(R.id.action_add);
+            final MenuItem menuAdd = menu.findItem(R.id.action_add);
             if (menuAdd != null) {
                 menuAdd.setVisible(false);
             }

@@ -237,7 +237,7 @@ public class MOwnListFragment extends ListFragment
                 String currency;
 
                 if (appSettings.collectionCurrency == 0) {
-                    currency = appSettings.pendingKey.isEmpty() ? "" : " (" + appSettings.pendingKey + ")";
+                    currency = appSettings.collectionCurrencyName.isEmpty() ? "" : " (" + appSettings.collectionCurrencyName + ")";
                 } else {
                     currency = " (" + currencyList.findCurrencyByValue(appSettings.collectionCurrency).code + ")";
                 }
@@ -915,7 +915,7 @@ public class MOwnListFragment extends ListFragment
 
         // mode 1 blends neighbouring catalog prices by grade. Any other value takes a single
         // catalog price.
-        if (appSettings.mode == 1) {
+        if (appSettings.priceMode == 1) {
             priceD = computeGradePrice(c, grade, priceVfIndex, priceXfIndex, priceUncIndex);
         } else {
             priceD = computeBasePrice(c, grade, priceVfIndex, priceXfIndex, priceUncIndex);
@@ -1000,7 +1000,7 @@ public class MOwnListFragment extends ListFragment
         String currency;
 
         if (appSettings.catalogCurrency == 0) {
-            currency = appSettings.tag.isEmpty() ? "" : appSettings.tag;
+            currency = appSettings.catalogCurrencyName.isEmpty() ? "" : appSettings.catalogCurrencyName;
         } else {
             currency = currencyList.findCurrencyByValue(appSettings.catalogCurrency).code;
         }
@@ -1012,7 +1012,7 @@ public class MOwnListFragment extends ListFragment
         String currency;
 
         if (appSettings.collectionCurrency == 0) {
-            currency = appSettings.pendingKey.isEmpty() ? "" : appSettings.pendingKey;
+            currency = appSettings.collectionCurrencyName.isEmpty() ? "" : appSettings.collectionCurrencyName;
         } else {
             currency = currencyList.findCurrencyByValue(appSettings.collectionCurrency).code;
         }

@@ -51,9 +51,9 @@ public class MonetaListActivity extends AppCompatActivity
 
         adSettings = AdConfig.getInstance();
 
-        // The receiver exists only when rates are enabled. onResume and onPause rely on its null
+        // The receiver exists only when ads are enabled. onResume and onPause rely on its null
         // check to skip registering.
-        if(appSettings.ratesEnabled) {
+        if(appSettings.adsEnabled) {
             connectivityFilter = new IntentFilter();
             connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
@@ -176,32 +176,32 @@ public class MonetaListActivity extends AppCompatActivity
     private void initAd() {
         adView = (AdView)findViewById(R.id.adView);
         boolean isConnected = NetworkUtils.isConnected(this);
-        // The banner is visible only when rates are enabled, the device is connected and the AdMob
+        // The banner is visible only when ads are enabled, the device is connected and the AdMob
         // banner is configured.
-        adView.setVisibility(appSettings.ratesEnabled && isConnected && adSettings.admobBanner ?
+        adView.setVisibility(appSettings.adsEnabled && isConnected && adSettings.admobBanner ?
                 View.VISIBLE : View.GONE);
 
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if(appSettings.ratesEnabled && adSettings.admobBanner)
+                if(appSettings.adsEnabled && adSettings.admobBanner)
                     adView.setVisibility(View.VISIBLE);
                 super.onAdLoaded();
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {      // Error code when load ad
+            public void onAdFailedToLoad(int errorCode) {      // Error code when load ad
                 // A failed load hides the banner so it leaves no empty space.
                 adView.setVisibility(View.GONE);
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
         });
     }
 
     private void showAd() {
-        // Does nothing while offline or with rates disabled. The AdView is created lazily on the
+        // Does nothing while offline or with ads disabled. The AdView is created lazily on the
         // first call.
-        if (appSettings.ratesEnabled && NetworkUtils.isConnected(this)) {
+        if (appSettings.adsEnabled && NetworkUtils.isConnected(this)) {
             if(adView == null)
                 initAd();
 
