@@ -79,10 +79,10 @@ class BackupManager {
         // Photo paths in obv and rev are stored relative to this base path, so a backup can be
         // restored under another base path. Example: with base "/sdcard/x/", the value
         // "/sdcard/x/o_1.jpg" is written as "o_1.jpg".
-        String oldPath = AppUtils.getBasePath();
-        int pathLen = oldPath.length();
+        String basePath = AppUtils.getBasePath();
+        int pathLen = basePath.length();
 
-        AppUtils.log(oldPath);
+        AppUtils.log(basePath);
         AppUtils.log(String.valueOf(pathLen));
 
         serializer.startTag("", "_mown");
@@ -108,7 +108,7 @@ class BackupManager {
                         AppUtils.log("OldPath: " + value);
                         value = AppUtils.getRealPath(context, value);
                         AppUtils.log("RealPath: " + value);
-                        if (value.startsWith(oldPath)) {
+                        if (value.startsWith(basePath)) {
                             value = value.substring(pathLen);
                         }
                         AppUtils.log("NewPath: " + value);
@@ -164,7 +164,7 @@ class BackupManager {
 
         if (!source.exists()) return;
 
-        String realPath = AppUtils.getBasePath();
+        String basePath = AppUtils.getBasePath();
 
         // All rows are parsed into this list before the table is cleared. A parse error therefore
         // throws a RuntimeException and leaves the table as it was.
@@ -202,10 +202,10 @@ class BackupManager {
                             // front. An empty value stays empty, so a row without a photo doesn't
                             // get a bare directory path.
                             String obv = CommonUtils.getStringAttr(parser, "obv");
-                            if (obv.length()>0) obv = realPath + obv;
+                            if (obv.length()>0) obv = basePath + obv;
 
                             String rev = CommonUtils.getStringAttr(parser, "rev");
-                            if (rev.length()>0) rev = realPath + rev;
+                            if (rev.length()>0) rev = basePath + rev;
 
                             entries.add(new MOwnItem(id, country, category, mid, rid, price, grade, date, obv, rev, descr, ""));
                         }
@@ -251,8 +251,8 @@ class BackupManager {
             AppUtils.log("Insert: " + entries.get(i).toString());
         }
 
-        // update table version
-        pref.setChanged(database.getTableVersion("mown"), true);
+        // mark the mown list as changed
+        pref.setChanged(database.getTableIndex("mown"), true);
     }
 
     /**
@@ -372,7 +372,7 @@ class BackupManager {
             MessageDialogFragment dialog = new MessageDialogFragment();
             dialog.confirmCallback = new ConfirmCallback() {
                 @Override
-                public void onConfirm(DialogInterface d, Bundle i) {
+                public void onConfirm(DialogInterface dialogInterface, Bundle params) {
                     if (listener != null) listener.onResult(success);
                 }
             };
@@ -455,9 +455,9 @@ class BackupManager {
                         AppUtils.copyFile(prefBackupXml, prefFile);
 
                         SharedPreferences targetPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                        SharedPreferences defaultPreferences = context.getSharedPreferences("preferences", Context.MODE_MULTI_PROCESS);
+                        SharedPreferences backupPreferences = context.getSharedPreferences("preferences", Context.MODE_MULTI_PROCESS);
 
-                        PreferenceUtils.copyPreferences(defaultPreferences, targetPreferences, false);
+                        PreferenceUtils.copyPreferences(backupPreferences, targetPreferences, false);
 
                         AppUtils.deleteFile(prefFile);
 
@@ -527,7 +527,7 @@ class BackupManager {
             MessageDialogFragment dialog = new MessageDialogFragment();
             dialog.confirmCallback = new ConfirmCallback() {
                 @Override
-                public void onConfirm(DialogInterface d, Bundle i) {
+                public void onConfirm(DialogInterface dialogInterface, Bundle params) {
                     if (listener != null) listener.onResult(success);
                 }
             };

@@ -17,24 +17,24 @@ public abstract class BaseTable {
 	protected abstract void initLookups();
 	protected abstract void initFilterFields();
 	protected abstract void initSortOrder();
+	public abstract String getKeyColumn();
 	public abstract String getTableName();
-	public abstract String getDefaultOrder();
-	public abstract String[] getColumns();
+	public abstract String[] getCreateStatements();
 	public abstract ArrayList<HashMap<String, String>> getRows();
 	Context context;
 	/**
 	 * Starts at -1, before any index is set.
 	 */
-	private int selectedIndex = -1;
+	private int tableIndex = -1;
 
-	public int getSelectedIndex()
+	public int getTableIndex()
 	{
-		return selectedIndex;
+		return tableIndex;
 	}
 
-	public void setSelectedIndex(int selectedIndex)
+	public void setTableIndex(int tableIndex)
 	{
-		this.selectedIndex = selectedIndex;
+		this.tableIndex = tableIndex;
 	}
 
 	/**

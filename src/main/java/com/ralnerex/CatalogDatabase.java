@@ -29,7 +29,7 @@ public class CatalogDatabase extends BaseTable {
     }
 
     @Override
-    public String[] getColumns() {
+    public String[] getCreateStatements() {
         return new String[] {
                 "CREATE TABLE catalog (country INTEGER, category INTEGER, mid INTEGER, nominal INTEGER,"
                         + " obvi TEXT, revi TEXT);",
@@ -43,12 +43,12 @@ public class CatalogDatabase extends BaseTable {
     }
 
     @Override
-    public String getTableName() {
+    public String getKeyColumn() {
         return "mid";
     }
 
     @Override
-    public String getDefaultOrder() {
+    public String getTableName() {
         return "catalog";
     }
 

@@ -28,7 +28,7 @@ public class Database {
 
     /**
      * Registration order is the order of table creation in onCreate. It also fixes each table's
-     * index, which getTableVersion returns: GradeTable is 0 through OwnTable at 5.
+     * index, which getTableIndex returns: GradeTable is 0 through OwnTable at 5.
      */
     private Database(Context context) {
         helper = new DatabaseHelper(context, "ralnerex.db", null, 2);
@@ -62,7 +62,7 @@ public class Database {
             openDatabase();
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             db.beginTransactionNonExclusive();
         } else {
             db.beginTransaction();
@@ -98,9 +98,7 @@ public class Database {
 
         ContentValues contentValues = new ContentValues();
 
-        String[] keys = new String[0];
-
-        for (String k : values.keySet().toArray(keys)) {
+        for (String k : values.keySet()) {
             contentValues.put(k, values.get(k));
         }
 
@@ -234,7 +232,7 @@ public class Database {
         tables.add(table);
 
         if (tables.size() == currentSize + 1) {
-            table.setSelectedIndex(tables.size() - 1);
+            table.setTableIndex(tables.size() - 1);
             return true;
         } else {
             return false;
@@ -242,13 +240,12 @@ public class Database {
     }
 
     /**
-     * Tables are matched by getDefaultOrder, which holds the SQL table name; getTableName holds
-     * the key column. Returns null when none matches.
+     * Tables are matched by their SQL table name. Returns null when none matches.
      */
     public BaseTable findTable(String name) {
 
         for (BaseTable table : tables) {
-            if (table.getDefaultOrder().equals(name)) {
+            if (table.getTableName().equals(name)) {
                 return table;
             }
         }
@@ -260,14 +257,14 @@ public class Database {
 
         BaseTable table = findTable(tableName);
 
-        return table != null ? table.getTableName() : null;
+        return table != null ? table.getKeyColumn() : null;
     }
 
     /**
      * Throws NullPointerException when no table matches.
      */
-    public int getTableVersion(String tableName) {
-        return findTable(tableName).getSelectedIndex();
+    public int getTableIndex(String tableName) {
+        return findTable(tableName).getTableIndex();
     }
 
     // onUpgrade db = 2
@@ -286,7 +283,7 @@ public class Database {
             // create table
             for (BaseTable table : tables) {
                 // All tables are created before any seed rows are inserted.
-                String[] cols = table.getColumns();
+                String[] cols = table.getCreateStatements();
                 for (int i = 0; i < cols.length; i++) {
                     db.execSQL(cols[i]);
                 }
@@ -295,9 +292,9 @@ public class Database {
             // create data
 
             for (BaseTable table : tables) {
-                ArrayList<HashMap<String, String>> data = (ArrayList<HashMap<String, String>>) table.getRows();
+                ArrayList<HashMap<String, String>> data = table.getRows();
                 for (HashMap<String, String> map : data) {
-                    insertMap(db, table.getDefaultOrder(), map);
+                    insertMap(db, table.getTableName(), map);
                 }
             }
         }

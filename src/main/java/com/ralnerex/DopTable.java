@@ -19,7 +19,7 @@ public class DopTable extends BaseTable {
 	}
 
 	@Override
-	public String[] getColumns() {
+	public String[] getCreateStatements() {
 		// The index starts with lang and covers all four columns that hasEntry compares.
 		return new String[] {
 				"CREATE TABLE dop (mid INTEGER, country INTEGER," +
@@ -40,7 +40,7 @@ public class DopTable extends BaseTable {
 	 * Database.getKeyColumn uses this as the key column in update.
 	 */
 	@Override
-	public String getTableName() {
+	public String getKeyColumn() {
 		return "mid";
 	}
 
@@ -48,7 +48,7 @@ public class DopTable extends BaseTable {
 	 * Database.findTable matches on this name.
 	 */
 	@Override
-	public String getDefaultOrder() {
+	public String getTableName() {
 		return "dop";
 	}
 	

@@ -20,7 +20,7 @@ public class GradeTable extends BaseTable {
     }
 
     @Override
-    public String[] getColumns() {
+    public String[] getCreateStatements() {
         return new String[] {
                 "CREATE TABLE grade (" +
                 "_id INTEGER PRIMARY KEY, " +
@@ -52,12 +52,12 @@ public class GradeTable extends BaseTable {
     }
 
     @Override
-    public String getTableName() {
+    public String getKeyColumn() {
         return "_id";
     }
 
     @Override
-    public String getDefaultOrder() {
+    public String getTableName() {
         return "grade";
     }
 

@@ -442,7 +442,7 @@ public class MOwnListFragment extends ListFragment
         currencyList = new CurrencyList(context);
         // The loader id is taken from the table's selected index. It also keys the change flag in
         // preferences.
-        loaderId = databaseHelper.findTable("mown").getSelectedIndex();
+        loaderId = databaseHelper.findTable("mown").getTableIndex();
 
         Bundle b = ((Activity)context).getIntent().getExtras();
 
@@ -457,12 +457,12 @@ public class MOwnListFragment extends ListFragment
 
         OwnTable collection = (OwnTable)databaseHelper.findTable("mown");
 
-        // When listing all countries a new filter is created. With one country the existing query
-        // is rebuilt instead.
+        // Listing all countries filters on every field. One coin fixes the nominal and the year,
+        // so its filter leaves them out.
         if (country == null) {
             collection.applyFilter(collection.createFilter());
         } else {
-            collection.applyFilter(collection.rebuildQuery());
+            collection.applyFilter(collection.createCoinFilter());
         }
 
         multiSelect = false;

@@ -18,16 +18,13 @@ import java.util.List;
 public class NominalTable extends BaseTable
 {
 
-    private final Context context2;
-
-    public NominalTable(Context context2)
+    public NominalTable(Context context)
     {
-        super(context2);
-        this.context2 = context2;
+        super(context);
     }
 
     @Override
-    public String[] getColumns()
+    public String[] getCreateStatements()
     {
         // _id repeats once per language, so there is no primary key and lookups go through (lang,
         // _id).
@@ -40,28 +37,28 @@ public class NominalTable extends BaseTable
     {
         ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
         String[] fields = new String[] { "_id", "lang", "nominal_name" };
-        Resources res = context2.getResources();
-        String[] s_nominalNames_EN = res.getStringArray(R.array.nominal_names_en);
-        String[] s_nominalNames_RU = res.getStringArray(R.array.nominal_names_ru);
-        String[] s_sdescriptions = res.getStringArray(R.array.nominal_values);
+        Resources res = context.getResources();
+        String[] nominalNamesEn = res.getStringArray(R.array.nominal_names_en);
+        String[] nominalNamesRu = res.getStringArray(R.array.nominal_names_ru);
+        String[] nominalIds = res.getStringArray(R.array.nominal_values);
         // All three arrays must be the same length and in the same order; a shorter name array
         // throws ArrayIndexOutOfBoundsException. 20 values give 40 rows.
-        for (int i = 0; i < s_sdescriptions.length; i++)
+        for (int i = 0; i < nominalIds.length; i++)
         {
-            result.add(toMap(fields, new String[]{ s_sdescriptions[i], "0", s_nominalNames_RU[i] }));
-            result.add(toMap(fields, new String[]{ s_sdescriptions[i], "1", s_nominalNames_EN[i] }));
+            result.add(toMap(fields, new String[]{ nominalIds[i], "0", nominalNamesRu[i] }));
+            result.add(toMap(fields, new String[]{ nominalIds[i], "1", nominalNamesEn[i] }));
         }
         return result;
     }
 
     @Override
-    public String getTableName()
+    public String getKeyColumn()
     {
         return "_id";
     }
 
     @Override
-    public String getDefaultOrder()
+    public String getTableName()
     {
         return "nominal";
     }
@@ -98,7 +95,7 @@ public class NominalTable extends BaseTable
             filter += " AND _id IN (" + activeNominals + ")";
         // The WHERE clause stays set on this table after the call.
         setWhereClause(filter);
-        Database db = Database.getInstance(context2);
+        Database db = Database.getInstance(context);
         Long[] ids = ToastUtils.toLongArray(ToastUtils.splitIds(checkedNominals));
         db.beginTransaction();
         try

@@ -22,7 +22,7 @@ public class OwnTable extends BaseTable
     }
 
     @Override
-    public String[] getColumns()
+    public String[] getCreateStatements()
     {
         // The index covers the four key columns that countMown filters on and that initSortOrder
         // orders by.
@@ -41,13 +41,13 @@ public class OwnTable extends BaseTable
     }
 
     @Override
-    public String getTableName()
+    public String getKeyColumn()
     {
         return "_id";
     }
 
     @Override
-    public String getDefaultOrder()
+    public String getTableName()
     {
         return "mown";
     }
@@ -136,7 +136,7 @@ public class OwnTable extends BaseTable
      * Same fields as createFilter minus the nominal and year fields, which come from the joined
      * catalog and price tables.
      */
-    public FilterQuery rebuildQuery()
+    public FilterQuery createCoinFilter()
     {
         FilterQuery filter = new FilterQuery(context);
         Resources res = context.getResources();
@@ -167,17 +167,17 @@ public class OwnTable extends BaseTable
     // adds a field to the active filter, taking over the values of the same field in the given filter
     private void addFilter(FilterQuery filter, String fieldName, String fieldAlias, FieldType fieldType)
     {
-        FilterField fieldX = new FilterField(fieldName, fieldAlias, fieldType);
+        FilterField field = new FilterField(fieldName, fieldAlias, fieldType);
         // The lookup uses the alias; when nothing matches, the new field keeps its default range.
-        FilterField fieldY = filter.findFieldByName(fieldAlias);
-        if (fieldY != null)
+        FilterField existing = filter.findFieldByName(fieldAlias);
+        if (existing != null)
         {
-            fieldX.setFromValue(fieldY.getFromValue());
-            fieldX.setToValue(fieldY.getToValue());
-            fieldX.setMinValue(fieldY.getMinValue());
-            fieldX.setMaxValue(fieldY.getMaxValue());
+            field.setFromValue(existing.getFromValue());
+            field.setToValue(existing.getToValue());
+            field.setMinValue(existing.getMinValue());
+            field.setMaxValue(existing.getMaxValue());
         }
-        getFilter().addField(fieldX);
+        getFilter().addField(field);
     }
 
     /**
@@ -188,7 +188,7 @@ public class OwnTable extends BaseTable
     {
         Database db = Database.getInstance(context);
         db.beginTransaction();
-        String m_filter = "";
+        String nominals = "";
         try
         {
             Cursor cursor = db.rawQuery("SELECT DISTINCT A3.nominal" +
@@ -198,10 +198,10 @@ public class OwnTable extends BaseTable
                     " GROUP BY A3.nominal");
             if (cursor.moveToFirst())
             {
-                m_filter = Database.getStringValue(cursor, 0);
+                nominals = Database.getStringValue(cursor, 0);
                 // The first value has no leading comma; each later value is prefixed with one.
                 while (cursor.moveToNext())
-                    m_filter += "," + Database.getStringValue(cursor, 0);
+                    nominals += "," + Database.getStringValue(cursor, 0);
             }
             cursor.close();
         }
@@ -210,7 +210,7 @@ public class OwnTable extends BaseTable
             // The transaction is ended even if the query throws.
             db.endTransaction();
         }
-        return m_filter;
+        return nominals;
     }
 
 }

@@ -13,16 +13,13 @@ import java.util.HashMap;
 public class PriceTable extends BaseTable
 {
 
-    private final Context context3;
-
-    public PriceTable(Context context3)
+    public PriceTable(Context context)
     {
-        super(context3);
-        this.context3 = context3;
+        super(context);
     }
 
     @Override
-    public String[] getColumns()
+    public String[] getCreateStatements()
     {
         String[] _columns = {"CREATE TABLE price (rid INTEGER" +
                 ", country INTEGER,category INTEGER,mid INTEGER" +
@@ -40,13 +37,13 @@ public class PriceTable extends BaseTable
     }
 
     @Override
-    public String getTableName()
+    public String getKeyColumn()
     {
         return "rid";
     }
 
     @Override
-    public String getDefaultOrder()
+    public String getTableName()
     {
         return "price";
     }
@@ -76,21 +73,20 @@ public class PriceTable extends BaseTable
     public void initLookups() {}
 
     /**
-     * True when at least one price row has this key. The year argument is compared with the rid
-     * column.
+     * True when at least one price row has this key.
      */
-    public boolean hasPrice(int country, int category, int sortIndex, int year)
+    public boolean hasPrice(int country, int category, int mid, int rid)
     {
-        Database db = Database.getInstance(context3);
-        boolean m_retValue = false;
+        Database db = Database.getInstance(context);
+        boolean found = false;
         Cursor cursor = db.rawQuery("select 1 from price"
                 + " WHERE country=" + String.valueOf(country)
                 + " AND category=" + String.valueOf(category)
-                + " AND mid=" + String.valueOf(sortIndex)
-                + " AND rid=" + String.valueOf(year));
+                + " AND mid=" + String.valueOf(mid)
+                + " AND rid=" + String.valueOf(rid));
         if (cursor.moveToFirst())
-            m_retValue = true;
+            found = true;
         cursor.close();
-        return m_retValue;
+        return found;
     }
 }

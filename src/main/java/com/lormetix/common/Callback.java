@@ -1,5 +1,5 @@
 package com.lormetix.common;
 
 public interface Callback {
-	abstract public void onResult(boolean iconRes);
+	abstract public void onResult(boolean success);
 }
