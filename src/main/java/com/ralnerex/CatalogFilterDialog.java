@@ -66,7 +66,7 @@ public class CatalogFilterDialog extends SimpleDialogFragment {
                 @Override
                 public void onClick(final View view) {
                     GradeSelectDialog dlg = new GradeSelectDialog();
-                    dlg.setFilter(field.getToValue());
+                    dlg.setSelectedIds(field.getToValue());
                     dlg.primaryListener = new ClearCallback() {
                         @Override
                         public void onClear(DialogInterface dialog, Bundle args) {
@@ -111,7 +111,7 @@ public class CatalogFilterDialog extends SimpleDialogFragment {
                         Bundle args = new Bundle();
                         args.putString("nominal", nominal);
                         dlg.setArguments(args);
-                        dlg.setSearchText(field.getToValue());
+                        dlg.setCheckedIds(field.getToValue());
                         dlg.primaryListener = new ClearCallback() {
                             @Override
                             public void onClear(DialogInterface dialog, Bundle args) {

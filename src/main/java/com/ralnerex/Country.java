@@ -14,9 +14,9 @@ public class Country implements Parcelable, Comparable {
     String image;
 
     @Override
-    public int compareTo(Object comparestu) {
+    public int compareTo(Object another) {
         // Comparing with anything other than a Country throws ClassCastException.
-        Country c = (Country)comparestu;
+        Country c = (Country)another;
         return compareName(c);
     }
 
@@ -26,15 +26,15 @@ public class Country implements Parcelable, Comparable {
         this(0, "", "", "");
     }
 
-    public Country(int id, String name, String snm, String descr) {
-        this.code = id;
+    public Country(int code, String name, String shortName, String image) {
+        this.code = code;
         this.name = name;
-        this.shortName = snm;
-        this.image = descr;
+        this.shortName = shortName;
+        this.image = image;
     }
 
     /**
-     * The read order must match writeToParcel exactly: code, name, short name, then description.
+     * The read order must match writeToParcel exactly: code, name, short name, then image.
      */
     public Country(Parcel in) {
         code   = in.readInt();

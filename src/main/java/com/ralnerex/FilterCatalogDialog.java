@@ -94,14 +94,14 @@ public class FilterCatalogDialog extends com.lormetix.common.SimpleDialogFragmen
     private class FilterAdapter extends ArrayAdapter<FilterField> {
         final Context context;
         /**
-         * Holds the layout resource passed to the constructor, not a row index. getView inflates
-         * filter_row_view directly.
+         * Holds the layout resource passed to the constructor. getView inflates filter_row_view
+         * directly.
          */
-        final int position;
+        final int layoutResId;
 
-        public FilterAdapter(Context context, int position, List<FilterField> rows) {
-            super(context, position, rows);
-            this.position = position;
+        public FilterAdapter(Context context, int layoutResId, List<FilterField> rows) {
+            super(context, layoutResId, rows);
+            this.layoutResId = layoutResId;
             this.context = context;
         }
 

@@ -66,7 +66,7 @@ public class FilterField implements Parcelable {
      * date min: 1→5, 2→6, 3→3, 4→4, 5 and up +2 (5→7), below 1→0. Numeric or date max: 0→0, else
      * +2 (1→3). Strings stay unchanged, embedded strings map 1→11, and ftImage gives 0.
      */
-    private int computeCode(int value, boolean minValue) {
+    private int computeCode(int value, boolean isMin) {
         int result = 0;
         if (this.listType) {
             if ((value >= 1) && (value <= 2))
@@ -78,7 +78,7 @@ public class FilterField implements Parcelable {
                     result = value + 6;
         } else {
             if (this.type.equals(FieldType.ftInteger) || this.type.equals(FieldType.ftFloat) || this.type.equals(FieldType.ftDate)) {
-                if (minValue) {
+                if (isMin) {
                     if ((value >= 1) && (value <= 2))
                         result = value + 4;
                     else if ((value >= 3) && (value <= 4))
@@ -117,7 +117,7 @@ public class FilterField implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.key);
         dest.writeString(this.title);
         dest.writeString(this.type.toString());

@@ -175,13 +175,13 @@ public class FilterListDialog extends SimpleDialogFragment {
                     );
             }
 
-            String str1 = filters.describeFilter(value1, item.getMinCode());
+            String firstCondition = filters.describeFilter(value1, item.getMinCode());
             // The "and" half appears only when max value is above 0, i.e. a second condition was
             // chosen. For example, two conditions show as "<first> and <second>".
-            String str2 = item.getMaxValue() > 0
+            String secondCondition = item.getMaxValue() > 0
                     ? filters.describeFilter(value2, item.getMaxCode()) : "";
             String value = item.getMaxValue() > 0
-                    ? str1 + " " + andLabel + " " + str2 : str1;
+                    ? firstCondition + " " + andLabel + " " + secondCondition : firstCondition;
 
             holder.valueView.setText(value);
 

@@ -36,22 +36,22 @@ public class FilterQuery {
 	 * operator alone, code 11 gives "%value%", and any other code gives "". Example: code 1 with
 	 * "Ab" gives operators[1] + " Ab%".
 	 */
-	public String describeFilter(String fromValue, int minCode)
+	public String describeFilter(String value, int code)
 	{
 		String result = "";
-		if (minCode > 0 && minCode < 9)
+		if (code > 0 && code < 9)
 		{
-			result = operators[minCode] + " " + fromValue;
-			if (minCode > 0 && minCode < 3)
+			result = operators[code] + " " + value;
+			if (code > 0 && code < 3)
 				result += "%";
 		}
-		else if (minCode >= 9 && minCode < 11)
+		else if (code >= 9 && code < 11)
 		{
-			result = operators[minCode];
+			result = operators[code];
 		}
-		else if (minCode == 11)
+		else if (code == 11)
 		{
-			result = operators[minCode] + " %" + fromValue + "%";
+			result = operators[code] + " %" + value + "%";
 		}
 		return result;
 	}

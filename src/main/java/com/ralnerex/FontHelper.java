@@ -14,12 +14,11 @@ public class FontHelper {
     public static void applyCustomFont(TextView target,
                                        Context context,
                                        AttributeSet attrs) {
-        // The font name is read from index 0 of the CustomFont styleable; the array is recycled
-        // after use.
+        // The font name is read from the CustomFont styleable; the array is recycled after use.
         TypedArray attributeArray = context.obtainStyledAttributes(
                 attrs,
                 R.styleable.CustomFont);
-        String fontName = attributeArray.getString(0);
+        String fontName = attributeArray.getString(R.styleable.CustomFont_fontName);
         setFont(target, fontName, context);
         attributeArray.recycle();
     }

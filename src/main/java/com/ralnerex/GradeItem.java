@@ -57,7 +57,7 @@ public class GradeItem implements Parcelable, Comparable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.id);
         parcel.writeString(this.name);
         parcel.writeInt(this.selected ? 1 : 0);

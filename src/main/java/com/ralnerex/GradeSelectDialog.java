@@ -16,19 +16,19 @@ import android.widget.ListView;
 import java.util.List;
 
 /**
- * Multi-select list of grades from the "grade" table, narrowed by filter. OK returns the selected
+ * Multi-select list of grades from the "grade" table, the given ids checked. OK returns the selected
  * grades and their ids joined by commas. "All rows" returns an empty array.
  */
 public class GradeSelectDialog extends com.lormetix.common.SimpleDialogFragment {
 
     private List<GradeItem> gradeItems;
-    private String filter = "";
+    private String selectedIds = "";
 
     /**
      * Takes effect only if set before onCreateDialog, where the grades are loaded.
      */
-    public void setFilter(String value) {
-        filter = value;
+    public void setSelectedIds(String ids) {
+        selectedIds = ids;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class GradeSelectDialog extends com.lormetix.common.SimpleDialogFragment 
         // gradeItems is filled here, before the dialog is shown, so the OK handler above can read
         // it when clicked.
         GradeTable gr = (GradeTable) Database.getInstance(getActivity()).findTable("grade");
-        gradeItems = gr.loadGrades(filter);
+        gradeItems = gr.loadGrades(selectedIds);
 
         GradeAdapter adapter = new GradeAdapter(getActivity(), gradeItems);
         ListView list = dialogView.findViewById(android.R.id.list);

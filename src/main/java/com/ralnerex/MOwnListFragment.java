@@ -129,7 +129,7 @@ public class MOwnListFragment extends ListFragment
         private final int rid;
 
         private Database db;
-        private OwnTable adapter;
+        private OwnTable ownTable;
 
         @Override
         public Cursor loadInBackground() {
@@ -140,7 +140,7 @@ public class MOwnListFragment extends ListFragment
                          CategoryItem category, int mid, int rid) {
             super(context);
             this.db = Database.getInstance(context);
-            this.adapter = (OwnTable)db.findTable("mown");
+            this.ownTable = (OwnTable)db.findTable("mown");
             this.country = country;
             this.category = category;
             this.mid = mid;
@@ -151,7 +151,7 @@ public class MOwnListFragment extends ListFragment
             // The table's current where clause, for example one set by the filter dialog, is read
             // before being replaced. It is appended after the fixed conditions with AND. An empty
             // clause adds nothing.
-            String where = adapter.getWhereClause();
+            String where = ownTable.getWhereClause();
             if (!TextUtils.isEmpty(where)) {
                 where = " AND " + where;
             }
@@ -159,7 +159,7 @@ public class MOwnListFragment extends ListFragment
             // A set country also requires a set category, because category.year is read here. The
             // ids are ints written straight into the SQL text.
             if (country != null) {
-                adapter.setWhereClause("A1.country=" + String.valueOf(country.code)
+                ownTable.setWhereClause("A1.country=" + String.valueOf(country.code)
                         + " AND A1.category=" + String.valueOf(category.year)
                         + " AND A1.mid=" + String.valueOf(mid)
                         + " AND A1.rid=" + String.valueOf(rid)
@@ -169,12 +169,12 @@ public class MOwnListFragment extends ListFragment
             } else {
                 // Without a country, every coin is listed, limited only by the language of the
                 // joined tables and the existing clause.
-                adapter.setWhereClause("A6.lang=" + lang
+                ownTable.setWhereClause("A6.lang=" + lang
                         + " AND A5.lang=" + lang
                         + where);
             }
 
-            String query = adapter.getFullQuery();
+            String query = ownTable.getFullQuery();
 
             FileUtils.logDebug("SQL: " + query);
 
@@ -336,9 +336,9 @@ public class MOwnListFragment extends ListFragment
                 if (multiSelect) {
                     boolean activated = false;
 
-                    long[] has = getListView().getCheckedItemIds();
-                    for (long lh : has) {
-                        if (lh == id) {
+                    long[] checkedIds = getListView().getCheckedItemIds();
+                    for (long checkedId : checkedIds) {
+                        if (checkedId == id) {
                             activated = true;
                             break;
                         }
@@ -579,10 +579,10 @@ public class MOwnListFragment extends ListFragment
 
         // view is null when this is called from onLoadFinished, so only the position is used. A
         // missing or empty cursor reports an empty MOwnItem instead.
-        Cursor item = (Cursor)listView.getItemAtPosition(position);
+        Cursor cursor = (Cursor)listView.getItemAtPosition(position);
 
-        if (item != null && item.getCount() > 0) {
-            selectedItem = new MOwnItem(item);
+        if (cursor != null && cursor.getCount() > 0) {
+            selectedItem = new MOwnItem(cursor);
 
             listView.setItemChecked(position, true);
         } else {
@@ -730,7 +730,7 @@ public class MOwnListFragment extends ListFragment
 
         PopupMenu popup = new PopupMenu(context, view);
 
-        popup.getMenu().add(Menu.NONE, OPTION_1, Menu.NONE, R.string.edit_dialog_title)
+        popup.getMenu().add(Menu.NONE, MENU_EDIT, Menu.NONE, R.string.edit_dialog_title)
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         openEditForm(id, info, shortInfo);
@@ -738,7 +738,7 @@ public class MOwnListFragment extends ListFragment
                     }
                 });
 
-        popup.getMenu().add(Menu.NONE, OPTION_2, Menu.NONE, R.string.edit_images)
+        popup.getMenu().add(Menu.NONE, MENU_EDIT_IMAGES, Menu.NONE, R.string.edit_images)
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         openImageEditor(id, obv, rev, info, shortInfo);
@@ -746,7 +746,7 @@ public class MOwnListFragment extends ListFragment
                     }
                 });
 
-        popup.getMenu().add(Menu.NONE, OPTION_3, Menu.NONE, R.string.delete_dialog_title)
+        popup.getMenu().add(Menu.NONE, MENU_DELETE, Menu.NONE, R.string.delete_dialog_title)
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         deleteItem(id);
@@ -1149,7 +1149,7 @@ public class MOwnListFragment extends ListFragment
     }
 
     private static final String STATE_ACTIVATED_POSITION = "activated_position";
-    private static final int OPTION_1 = 102;
-    private static final int OPTION_2 = 102;
-    private static final int OPTION_3 = 101;
+    private static final int MENU_EDIT = 102;
+    private static final int MENU_EDIT_IMAGES = 102;
+    private static final int MENU_DELETE = 101;
 }

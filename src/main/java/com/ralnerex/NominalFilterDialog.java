@@ -21,23 +21,23 @@ import java.util.List;
  * Multi-select list of nominals. The selection is returned to the listeners in a Bundle.
  */
 public class NominalFilterDialog extends SimpleDialogFragment {
-    private String searchText = "";
+    private String checkedIds = "";
     private List<NominalItem> nominalItems;
 
     /**
      * Must be called before the dialog is created, because the list is loaded once during
      * creation.
      */
-    public void setSearchText(String searchText) {
-        this.searchText = searchText;
+    public void setCheckedIds(String checkedIds) {
+        this.checkedIds = checkedIds;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AppConfig appConfig = AppConfig.getInstance();
         Bundle args = getArguments();
-        // Values selected earlier arrive under "nominal"; a missing argument reads as "".
-        String selectedNominalValues = args.getString("nominal", "");
+        // The nominal ids of the listed coins come as "nominal"; a missing argument reads as "".
+        String activeNominals = args.getString("nominal", "");
         LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.catalog, null);
@@ -99,10 +99,10 @@ public class NominalFilterDialog extends SimpleDialogFragment {
             }
         });
         Database database = Database.getInstance(getActivity());
-        NominalTable locations = (NominalTable)database.findTable("nominal");
+        NominalTable nominalTable = (NominalTable)database.findTable("nominal");
         // nominalItems is assigned here, after the button listeners were built; they read it only
         // when clicked.
-        nominalItems = locations.loadNominals(appConfig.languageIndex, searchText, selectedNominalValues);
+        nominalItems = nominalTable.loadNominals(appConfig.languageIndex, checkedIds, activeNominals);
         NominalAdapter nominalAdapter = new NominalAdapter (getActivity(), nominalItems);
         ListView listView = layout.findViewById(android.R.id.list);
         listView.setAdapter(nominalAdapter);
@@ -119,9 +119,7 @@ public class NominalFilterDialog extends SimpleDialogFragment {
                 holder.checkBox.setChecked(!item.selected);
             }
         });
-        Dialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     private class NominalAdapter extends ArrayAdapter<NominalItem> {

@@ -39,11 +39,11 @@ public class NominalItem implements Parcelable, Comparable {
     /**
      * Reads the _id and nominal_name columns. The selection flag always starts false.
      */
-    public NominalItem(Cursor catalogCursor) {
-        this.id = Database.getLongValue(catalogCursor,
-                catalogCursor.getColumnIndex("_id"));
-        this.name = Database.getStringValue(catalogCursor,
-                catalogCursor.getColumnIndex("nominal_name"));
+    public NominalItem(Cursor cursor) {
+        this.id = Database.getLongValue(cursor,
+                cursor.getColumnIndex("_id"));
+        this.name = Database.getStringValue(cursor,
+                cursor.getColumnIndex("nominal_name"));
         this.selected = false;
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 // Adapter for string-based spinner items.
 class StringSpinnerAdapter extends ArrayAdapter<String> {
 
-	AppConfig appContext = AppConfig.getInstance();
+	AppConfig appConfig = AppConfig.getInstance();
 	private Context context;
 
 	public StringSpinnerAdapter(Context context, String[] items)
