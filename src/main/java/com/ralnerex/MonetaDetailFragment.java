@@ -163,20 +163,18 @@ public class MonetaDetailFragment extends ListFragment {
                 holder.xfView.setText(AppUtils.formatDecimal(AppUtils.getRatio(settings.catalogRate, field.priceXf), "-", 1));
                 holder.uncView.setText(AppUtils.formatDecimal(AppUtils.getRatio(settings.catalogRate, field.priceUnc), "-", 1));
                 // The count is queried from the database on every bind using the outer item's
-                // year, altYear and sortIndex plus the field's rid, not the cached
+                // country, category and sortIndex plus the field's rid, not the cached
                 // field.mownCount.
-                int mownCount = OwnTable.countMown(dbHelper, MonetaDetailFragment.this.item.year,
-                        MonetaDetailFragment.this.item.altYear, MonetaDetailFragment.this.item.sortIndex, field.rid);
+                int mownCount = OwnTable.countMown(dbHelper, MonetaDetailFragment.this.item.country,
+                        MonetaDetailFragment.this.item.category, MonetaDetailFragment.this.item.sortIndex, field.rid);
                 holder.countView.setText(String.valueOf(mownCount));
-
-                final int pos = position;
 
                 holder.countView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         // check required permissions first
                         if (AppUtils.requestPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 101)) {
-                            openMownList(field, pos);
+                            openMownList(field, position);
                         }
                     }
                 });

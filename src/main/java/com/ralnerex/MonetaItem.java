@@ -16,8 +16,8 @@ import java.util.Locale;
  */
 public class MonetaItem implements Parcelable, Comparable<Object> {
 
-    int year;
-    int altYear;
+    int country;
+    int category;
     int sortIndex;
     int group;
     String name;
@@ -51,14 +51,14 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
         this(0, 0, 0, "", "", "", "", "", "", "", "", "", "", "", "", 0, "", "", "");
     }
 
-    public MonetaItem(int sortIndex, int year, int altYear, String name, String nameAlt,
+    public MonetaItem(int sortIndex, int country, int category, String name, String nameAlt,
                       String descriptionObv, String descriptionRev, String legendObv,
                       String legendRev, String edge, String catalogNum, String weight,
                       String mint, String diameter, String material, int group, String fineness,
                       String imageObvName, String imageRevName) {
         this.sortIndex = sortIndex;
-        this.year = year;
-        this.altYear = altYear;
+        this.country = country;
+        this.category = category;
         this.name = name;
         this.nameAlt = nameAlt;
         this.fineness = fineness;
@@ -76,7 +76,7 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
         this.imageObvName = imageObvName;
         this.imageRevName = imageRevName;
 
-        // Runs after year, altYear and sortIndex are set because the generated image names are
+        // Runs after country, category and sortIndex are set because the generated image names are
         // built from them.
         fillImageNames();
 
@@ -88,8 +88,8 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
      * here, so image names come back exactly as they were written.
      */
     protected MonetaItem(Parcel in) {
-        this.year = in.readInt();
-        this.altYear = in.readInt();
+        this.country = in.readInt();
+        this.category = in.readInt();
         this.sortIndex = in.readInt();
         this.name = in.readString();
         this.nameAlt = in.readString();
@@ -111,14 +111,14 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
     }
 
     public void fillImageNames() {
-        // A positive altYear takes precedence over year in the file name.
-        int year = this.altYear > 0 ? this.altYear : this.year;
-        String fileName = AppUtils.formatWithLeadingZeros(year, 2) +
+        // A positive category takes precedence over the country in the file name.
+        int folder = this.category > 0 ? this.category : this.country;
+        String fileName = AppUtils.formatWithLeadingZeros(folder, 2) +
                 AppUtils.formatWithLeadingZeros(sortIndex, 2);
 
         // Only empty names are replaced, so explicitly given names are kept.
         if (imageObvName.isEmpty())
-            imageObvName = "o" + fileName;  //  o<year><sort_index>
+            imageObvName = "o" + fileName;  //  o<folder><sort_index>
         if (imageRevName.isEmpty())
             imageRevName = "r" + fileName;
     }
@@ -168,10 +168,10 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Same order as read in MonetaItem(Parcel)
-        dest.writeInt(year);
+        dest.writeInt(country);
         // Any change to the order or types here must be mirrored in MonetaItem(Parcel), or every
         // later field is read from the wrong position.
-        dest.writeInt(altYear);
+        dest.writeInt(category);
         dest.writeInt(sortIndex);
         dest.writeString(name);
         dest.writeString(nameAlt);
@@ -195,26 +195,26 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
 
     /**
      * Only the item's strings are lowercased, so key must already be lowercase. Legends are
-     * lowercased with the default locale and all other fields with the US locale. All strings must
-     * be non-null.
+     * lowercased with legendLocale and all other fields with textLocale. All strings must be
+     * non-null.
      */
-    public boolean containsText(String key, Locale localeDefault, Locale localeUs) {
+    public boolean containsText(String key, Locale legendLocale, Locale textLocale) {
         boolean result;
 
         // Перечисляем все строки, которые можно искать key
-        result = name.toLowerCase(localeUs).contains(key) ||
-                nameAlt.toLowerCase(localeUs).contains(key) ||
-                descriptionObv.toLowerCase(localeUs).contains(key) ||
-                descriptionRev.toLowerCase(localeUs).contains(key) ||
-                legendObv.toLowerCase(localeDefault).contains(key) ||
-                legendRev.toLowerCase(localeDefault).contains(key) ||
-                edge.toLowerCase(localeUs).contains(key) ||
-                catalogNum.toLowerCase(localeUs).contains(key) ||
-                weight.toLowerCase(localeUs).contains(key) ||
-                mint.toLowerCase(localeUs).contains(key) ||
-                diameter.toLowerCase(localeUs).contains(key) ||
-                material.toLowerCase(localeUs).contains(key) ||
-                fineness.toLowerCase(localeUs).contains(key);
+        result = name.toLowerCase(textLocale).contains(key) ||
+                nameAlt.toLowerCase(textLocale).contains(key) ||
+                descriptionObv.toLowerCase(textLocale).contains(key) ||
+                descriptionRev.toLowerCase(textLocale).contains(key) ||
+                legendObv.toLowerCase(legendLocale).contains(key) ||
+                legendRev.toLowerCase(legendLocale).contains(key) ||
+                edge.toLowerCase(textLocale).contains(key) ||
+                catalogNum.toLowerCase(textLocale).contains(key) ||
+                weight.toLowerCase(textLocale).contains(key) ||
+                mint.toLowerCase(textLocale).contains(key) ||
+                diameter.toLowerCase(textLocale).contains(key) ||
+                material.toLowerCase(textLocale).contains(key) ||
+                fineness.toLowerCase(textLocale).contains(key);
 
         return result;
     }
@@ -223,12 +223,12 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
      * AND search: every non-empty key must appear somewhere in the item. Null or empty keys are
      * skipped, so an empty array or all-empty keys gives true.
      */
-    public boolean containsAllTexts(String[] keys, Locale localeDefault, Locale localeUs) {
+    public boolean containsAllTexts(String[] keys, Locale legendLocale, Locale textLocale) {
         boolean result = true;
 
         for(String key : keys) {
             if(!TextUtils.isEmpty(key)) {
-                result = containsText(key, localeDefault, localeUs);
+                result = containsText(key, legendLocale, textLocale);
                 if(!result)
                     return result;
             }
@@ -241,11 +241,11 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
         fields.clear();
     }
 
-    public boolean matchesFilter(FilterQuery query, Locale localeDefault, Locale localeUs) {
+    public boolean matchesFilter(FilterQuery query, Locale legendLocale, Locale textLocale) {
         // Filter "1" tests group, "2" tests numeric fields and "3" tests text. The checks
         // short-circuit, so the numeric check, which sets MonetaField.active, runs only when the
-        // category check passes.
-        boolean result = matchesCategoryField(query.findFieldByName("1"), this.group);
+        // nominal check passes.
+        boolean result = matchesNominalField(query.findFieldByName("1"), this.group);
 
         if(!result)
             return result;
@@ -255,22 +255,22 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
         if(!result)
             return result;
 
-        result = matchesTextField(query.findFieldByName("3"), localeDefault, localeUs);
+        result = matchesTextField(query.findFieldByName("3"), legendLocale, textLocale);
 
         return result;
     }
 
-    private boolean matchesTextField(FilterField field, Locale localeDefault, Locale localeUs) {
+    private boolean matchesTextField(FilterField field, Locale legendLocale, Locale textLocale) {
         boolean result = true;
 
         if(field != null) {
             // The query is lowercased with both locales so it compares against the lowercased item
             // strings used in containsText.
-            String value = field.getFromValue().toLowerCase(localeUs).toLowerCase(localeDefault);
+            String value = field.getFromValue().toLowerCase(textLocale).toLowerCase(legendLocale);
             // "&" separates terms that must all be present.
             String[] columns = AppUtils.splitTrimmed(value, "&", false);
 
-            result = containsAllTexts(columns, localeDefault, localeUs);
+            result = containsAllTexts(columns, legendLocale, textLocale);
         }
 
         return result;
@@ -344,21 +344,21 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
      * Any other code passes. For example, op 7 with bound 1961 plus op 4 with bound 1991 accepts
      * values from 1961 to 1991 inclusive.
      */
-    private boolean compareOperator(int op, int mfValue, int startRange) {
+    private boolean compareOperator(int op, int mfValue, int bound) {
         boolean result = true;
 
         if(op == 3) {
-            result = mfValue < startRange;
+            result = mfValue < bound;
         } else if(op == 4) {
-            result = mfValue <= startRange;
+            result = mfValue <= bound;
         } else if(op == 5) {
-            result = mfValue == startRange;
+            result = mfValue == bound;
         } else if(op == 6) {
-            result = mfValue != startRange;
+            result = mfValue != bound;
         } else if(op == 7) {
-            result = mfValue >= startRange;
+            result = mfValue >= bound;
         } else if(op == 8) {
-            result = mfValue > startRange;
+            result = mfValue > bound;
         } else if(op == 9) {
             // Is Null
             result = mfValue == 0;
@@ -370,7 +370,7 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
         return result;
     }
 
-    private boolean matchesCategoryField(FilterField field, int fieldValue) {
+    private boolean matchesNominalField(FilterField field, int fieldValue) {
         boolean result = true;
 
         if(field != null) {
@@ -418,8 +418,8 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
         MonetaItem mi = new MonetaItem();
 
         mi.sortIndex = sortIndex;
-        mi.year = year;
-        mi.altYear = altYear;
+        mi.country = country;
+        mi.category = category;
         mi.name = name;
         mi.nameAlt = nameAlt;
         mi.fineness = fineness;
@@ -429,7 +429,7 @@ public class MonetaItem implements Parcelable, Comparable<Object> {
         mi.legendRev = legendRev;
         mi.edge = edge;
         mi.catalogNum = catalogNum;
-        // These are assigned after the default constructor, so the names it generated for year 0
+        // These are assigned after the default constructor, so the names it generated for country 0
         // are overwritten.
         mi.imageObvName = imageObvName;
         mi.imageRevName = imageRevName;

@@ -247,10 +247,10 @@ public class MonetaListFragment extends Fragment {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 convertView = inflater.inflate(R.layout.elv_group, parent, false);
                 holder = new ImageRowHolder();
-                holder.idView = (TextView) convertView.findViewById(R.id.text_name);
-                holder.nameView = (TextView) convertView.findViewById(R.id.text_description);
-                holder.iconView = (ImageView) convertView.findViewById(R.id.image_obv);
-                holder.flagView = (ImageView) convertView.findViewById(R.id.image_rev);
+                holder.nameView = (TextView) convertView.findViewById(R.id.text_name);
+                holder.descriptionView = (TextView) convertView.findViewById(R.id.text_description);
+                holder.obverseView = (ImageView) convertView.findViewById(R.id.image_obv);
+                holder.reverseView = (ImageView) convertView.findViewById(R.id.image_rev);
                 holder.badgeView = (ImageView) convertView.findViewById(R.id.group_indicator);
                 convertView.setTag(holder);
             } else {
@@ -263,24 +263,24 @@ public class MonetaListFragment extends Fragment {
                 resId = R.drawable.ic_add_box_white_24dp;
 
             holder.badgeView.setImageResource(resId);
-            holder.idView.setText(groupItem.name);
-            AppUtils.setHtmlText(holder.nameView, groupItem.nameAlt);
-            // Image path is year/[altYear/]name.png. For example, year 1961 with name "obv1" gives
-            // "1961/obv1.png", and with altYear 1965 it gives "1961/1965/obv1.png". altYear 0 or
+            holder.nameView.setText(groupItem.name);
+            AppUtils.setHtmlText(holder.descriptionView, groupItem.nameAlt);
+            // Image path is country/[category/]name.png. For example, country 6 with name "obv1"
+            // gives "6/obv1.png", and with category 1965 it gives "6/1965/obv1.png". Category 0 or
             // below adds no segment.
-            String url = String.valueOf(groupItem.year) + "/";
-            if (groupItem.altYear > 0)
-                url += String.valueOf(groupItem.altYear) + "/";
-            url += groupItem.imageObvName + ".png";
-            String flagUrl = String.valueOf(groupItem.year) + "/";
-            if (groupItem.altYear > 0)
-                flagUrl += String.valueOf(groupItem.altYear) + "/";
-            flagUrl += groupItem.imageRevName + ".png";
+            String obvPath = String.valueOf(groupItem.country) + "/";
+            if (groupItem.category > 0)
+                obvPath += String.valueOf(groupItem.category) + "/";
+            obvPath += groupItem.imageObvName + ".png";
+            String revPath = String.valueOf(groupItem.country) + "/";
+            if (groupItem.category > 0)
+                revPath += String.valueOf(groupItem.category) + "/";
+            revPath += groupItem.imageRevName + ".png";
 
-            BitmapUtils.loadImageWithAssetFallback(context, true, url, 0, 0, holder.iconView);
-            BitmapUtils.loadImageWithAssetFallback(context, true, flagUrl, 0, 0, holder.flagView);
+            BitmapUtils.loadImageWithAssetFallback(context, true, obvPath, 0, 0, holder.obverseView);
+            BitmapUtils.loadImageWithAssetFallback(context, true, revPath, 0, 0, holder.reverseView);
             // Makes links inside the HTML description clickable.
-            holder.nameView.setMovementMethod(LinkMovementMethod.getInstance());
+            holder.descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
             // Дочерние View не получают фокус
             ViewGroup lView = (ViewGroup) convertView;
             //noinspection ConstantConditions

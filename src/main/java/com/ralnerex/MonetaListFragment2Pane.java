@@ -204,13 +204,12 @@ public class MonetaListFragment2Pane extends ListFragment {
     }
 
     /**
-     * Here allItems is the displayed list. filteredItems captures the full list on the first
-     * filter run, which reverses the roles of the fields compared with the expandable adapter.
+     * shownItems is the displayed list. allItems captures the full list on the first filter run.
      */
     private class PaneAdapter extends ArrayAdapter<MonetaItem> implements Filterable {
 
+        ArrayList<MonetaItem> shownItems;
         ArrayList<MonetaItem> allItems;
-        ArrayList<MonetaItem> filteredItems;
 
         final Context context;
 
@@ -224,22 +223,22 @@ public class MonetaListFragment2Pane extends ListFragment {
 
         PaneAdapter(Context context, MonetaLoader loader) {
             // Resource 0 because getView inflates its own layout. The superclass's storage stays
-            // empty, and getCount reads allItems instead.
+            // empty, and getCount reads shownItems instead.
             super(context, 0);
             //noinspection ConstantConditions
-            this.allItems = (ArrayList<MonetaItem>) loader.getItems();
+            this.shownItems = (ArrayList<MonetaItem>) loader.getItems();
             this.context = context;
         }
 
         @Override
         public int getCount() {
             //noinspection ConstantConditions
-            return allItems.size();
+            return shownItems.size();
         }
 
         public MonetaItem getItemAt(int position) {
             //noinspection ConstantConditions
-            return (allItems.size() > 0 ? allItems.get(position) : null);
+            return (shownItems.size() > 0 ? shownItems.get(position) : null);
         }
 
         @Override
@@ -253,10 +252,10 @@ public class MonetaListFragment2Pane extends ListFragment {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 view = inflater.inflate(R.layout.elv_group, parent, false);
                 holder = new ImageRowHolder();
-                holder.idView = (TextView) view.findViewById(R.id.text_name);
-                holder.nameView = (TextView) view.findViewById(R.id.text_description);
-                holder.iconView = (ImageView) view.findViewById(R.id.image_obv);
-                holder.flagView = (ImageView) view.findViewById(R.id.image_rev);
+                holder.nameView = (TextView) view.findViewById(R.id.text_name);
+                holder.descriptionView = (TextView) view.findViewById(R.id.text_description);
+                holder.obverseView = (ImageView) view.findViewById(R.id.image_obv);
+                holder.reverseView = (ImageView) view.findViewById(R.id.image_rev);
                 view.setTag(holder);
             } else {
                 view = convertView;
@@ -268,21 +267,21 @@ public class MonetaListFragment2Pane extends ListFragment {
                     ? R.drawable.shadowed_rect_blue : R.drawable.shadowed_rect);
 
             assert monetaItem != null;
-            holder.idView.setText(monetaItem.name);
-            AppUtils.setHtmlText(holder.nameView, monetaItem.nameAlt);
-            String url = String.valueOf(monetaItem.year) + "/";
-            if (monetaItem.altYear > 0)
-                url += String.valueOf(monetaItem.altYear) + "/";
+            holder.nameView.setText(monetaItem.name);
+            AppUtils.setHtmlText(holder.descriptionView, monetaItem.nameAlt);
+            String obvPath = String.valueOf(monetaItem.country) + "/";
+            if (monetaItem.category > 0)
+                obvPath += String.valueOf(monetaItem.category) + "/";
 
-            url += monetaItem.imageObvName + ".png";
-            String flagUrl = String.valueOf(monetaItem.year) + "/";
-            if (monetaItem.altYear > 0)
-                flagUrl += String.valueOf(monetaItem.altYear) + "/";
-            flagUrl += monetaItem.imageRevName + ".png";
+            obvPath += monetaItem.imageObvName + ".png";
+            String revPath = String.valueOf(monetaItem.country) + "/";
+            if (monetaItem.category > 0)
+                revPath += String.valueOf(monetaItem.category) + "/";
+            revPath += monetaItem.imageRevName + ".png";
 
-            BitmapUtils.loadImageWithAssetFallback(context, true, url, 0, 0, holder.iconView);
-            BitmapUtils.loadImageWithAssetFallback(context, true, flagUrl, 0, 0, holder.flagView);
-            holder.nameView.setMovementMethod(LinkMovementMethod.getInstance());
+            BitmapUtils.loadImageWithAssetFallback(context, true, obvPath, 0, 0, holder.obverseView);
+            BitmapUtils.loadImageWithAssetFallback(context, true, revPath, 0, 0, holder.reverseView);
+            holder.descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
             // Дочерние View не получают фокус
             ViewGroup lView = (ViewGroup) view;
             //noinspection ConstantConditions
@@ -301,22 +300,22 @@ public class MonetaListFragment2Pane extends ListFragment {
 
                     // The first run stores the full list. Later runs filter from it rather than
                     // from the shown subset.
-                    if (filteredItems == null)
-                        filteredItems = allItems;
+                    if (allItems == null)
+                        allItems = shownItems;
 
                     if (appState.filters.isFilterApplied()) {
                         Locale localeRu = new Locale("ru");
                         Locale locale = appState.getLocale(context);
                         FilterQuery query = appState.filters.copy();
 
-                        for (final MonetaItem item : filteredItems) {
+                        for (final MonetaItem item : allItems) {
                             if (item.matchesFilter(query, localeRu, locale))
                                 filteredResults.add(item.copy());
                         }
 
                         results.values = filteredResults;
                     } else {
-                        results.values = filteredItems;
+                        results.values = allItems;
                     }
 
                     return results;
@@ -326,7 +325,7 @@ public class MonetaListFragment2Pane extends ListFragment {
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     //noinspection unchecked
-                    allItems = (ArrayList<MonetaItem>) results.values;
+                    shownItems = (ArrayList<MonetaItem>) results.values;
                     notifyDataSetChanged();
                 }
             };

@@ -82,8 +82,8 @@ class MonetaLoader extends ItemList<MonetaItem>
             final String m_prefix = String.valueOf(country) + "/";
             // For country 3 and category 2 the asset is "3/2/2.dat"; with category 0 it is
             // "3/3.dat".
-            final String m_stmp = category > 0 ? (m_prefix + String.valueOf(category) + "/" + String.valueOf(category)) : (m_prefix + String.valueOf(country));
-            InputStream m_xml_open = context.getAssets().open(m_stmp + ".dat");
+            final String m_assetPath = category > 0 ? (m_prefix + String.valueOf(category) + "/" + String.valueOf(category)) : (m_prefix + String.valueOf(country));
+            InputStream m_xml_open = context.getAssets().open(m_assetPath + ".dat");
             String m_xml = "";
             try
             {
@@ -144,7 +144,7 @@ class MonetaLoader extends ItemList<MonetaItem>
                 // The locale file uses the same path with the locale_xml suffix before ".dat"; a
                 // missing file ends loading through the IOException handler, and the base items
                 // are kept.
-                InputStream m_xmlLang_open = context.getAssets().open(m_stmp + m_lang + ".dat");
+                InputStream m_xmlLang_open = context.getAssets().open(m_assetPath + m_lang + ".dat");
                 String m_xmlLang = "";
                 try
                 {
@@ -244,7 +244,7 @@ class MonetaLoader extends ItemList<MonetaItem>
      */
     public MonetaItem getMonetaItem(long id)
     {
-        MonetaItem item = (MonetaItem)super.getItem(id);
+        MonetaItem item = super.getItem(id);
         return item == null ? new MonetaItem() : item;
     }
 
@@ -263,7 +263,7 @@ class MonetaLoader extends ItemList<MonetaItem>
     {
         for (int i = 0; i < this.getItems().size(); i++)
         {
-            MonetaItem item = (MonetaItem) super.getItem(i);
+            MonetaItem item = super.getItem(i);
             item.fields.add(0, new MonetaField());
         }
     }
